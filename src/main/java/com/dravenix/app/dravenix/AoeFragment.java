@@ -30,7 +30,7 @@ public class AoeFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_aoe, container, false);
         
@@ -41,30 +41,30 @@ public class AoeFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The screen name has the form "and/<language>/aoe", for example "and/en/aoe" when
 		// getLanguage returns "en".
 		setAnalyticsScreen("and/"+getLanguage()+"/aoe");
 	}
     
     @Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		// Cleared on b(). Nothing in this class ever assigns it.
 		listener = null;
 	}
     
     @Override
-    public void o() {
-    	super.o();
+    public void onResume() {
+    	super.onResume();
     	// The title is set on every o(), so coming back to this screen shows nav_item6 again.
-    	setActionBarTitle(i().getString(R.string.nav_item6));
+    	setActionBarTitle(getResources().getString(R.string.nav_item6));
     }
     
 }

@@ -265,9 +265,9 @@ public class CardDetailFragment extends BaseFragment {
         for(int i=0;i<card.units.size();i++) {
             View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_spell, null);
 
-            card.units.get(i).fillView(act, item);
+            card.units.get(i).render(act, item);
 
-            if (card.units.get(i).token>0) {
+            if (card.units.get(i).tokenValue>0) {
                 // With exactly one token, a tap opens it directly through the card's tokenId. With
                 // several, a tap lets the user choose. With none, the row is not clickable.
                 if(card.attacks.size()==1) {

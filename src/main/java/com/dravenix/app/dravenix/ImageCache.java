@@ -18,8 +18,8 @@ class ImageCache {
 	private static ImageCache instance;
 	private static Context appContext;
 	
-	private com.a.a.a.h imageLoader;
-	private com.a.a.m requestQueue;
+	private com.android.volley.toolbox.ImageLoader imageLoader;
+	private com.android.volley.RequestQueue requestQueue;
 	
 	private String cacheDirectory; 
 	
@@ -29,17 +29,27 @@ class ImageCache {
 		appContext = context;
 		requestQueue = getRequestQueue();
 		
-		imageLoader = new com.a.a.a.h(requestQueue,
-	            new com.a.a.a.h.a() {
+		imageLoader = new com.android.volley.toolbox.ImageLoader(requestQueue,
+	            new com.android.volley.toolbox.ImageLoader.ImageCache() {
 	        
-	        private final android.support.v4.g.e<String, Bitmap> cache = new android.support.v4.g.e<String, Bitmap>(20);
+	        private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<String, Bitmap>(20);
+	        
+	        @Override
+	        public Bitmap getBitmap(String url) {
+	            return cache.get(url);
+	        }
+	        
+	        @Override
+	        public void putBitmap(String url, Bitmap bitmap) {
+	            cache.put(url, bitmap);
+	        }
 			
 	    });
 		
 		//TODO: gestisci il posizionamento della cartella delle immagini su una
 		//classe IO (fs) apposita.
 		this.cacheDirectory = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
-				+ "rewardsapp" + File.separator + "images";
+				+ "dravenix" + File.separator + "images";
 	}
 	
 	public static synchronized ImageCache getInstance(Context context) {
@@ -84,9 +94,9 @@ class ImageCache {
 		
 	}
 	
-	public com.a.a.m getRequestQueue() {
+	public com.android.volley.RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = com.a.a.a.k.a(appContext.getApplicationContext());
+			requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
 		}
 		
 		return requestQueue;
@@ -113,8 +123,8 @@ class ImageCache {
 		return finalFile;
 	}
 	
-	public <T> void addToRequestQueue(com.a.a.l<T> req) {
-		getRequestQueue().a(req);		
+	public <T> void addToRequestQueue(com.android.volley.Request<T> req) {
+		getRequestQueue().add(req);		
 	}
 	
 	/**

@@ -98,7 +98,7 @@ public class LocalFilesActivity extends BaseActivity {
 		i.setType("message/rfc822");
 		i.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "feedback@example.com" });
-		i.putExtra(Intent.EXTRA_SUBJECT, subject);
+		i.putExtra(Intent.EXTRA_SUBJECT, getString(subject));
 		i.putExtra(Intent.EXTRA_TEXT, "");
 		try {
 			startActivity(Intent.createChooser(i, getString(title)));
@@ -190,7 +190,7 @@ public class LocalFilesActivity extends BaseActivity {
 						editor.putString("dblang", app.getLanguage());
 						editor.commit();
 
-						g().a(null, 1);
+						getSupportFragmentManager().popBackStack(null, 1);
 
 						dialog.dismiss();
 						showRestartDialog();
@@ -654,30 +654,30 @@ public class LocalFilesActivity extends BaseActivity {
 		public List<String> extractTar(File tarFile, File destFolder) throws IOException {
 		    List<String> filesList = new ArrayList<String>();
 		    FileInputStream fis = new FileInputStream(tarFile);
-		    org.apache.a.a.a.a.b tarInput =
-		                             new org.apache.a.a.a.a.b(fis);
-		    org.apache.a.a.a.a.a tarEntry = tarInput.b();
+		    org.apache.commons.compress.archivers.tar.TarArchiveInputStream tarInput =
+		                             new org.apache.commons.compress.archivers.tar.TarArchiveInputStream(fis);
+		    org.apache.commons.compress.archivers.tar.TarArchiveEntry tarEntry = tarInput.getNextTarEntry();
 		    String destRoot = destFolder.getCanonicalPath() + File.separator;
 
 		    while (tarEntry != null) {
-		        if (tarEntry.i()) {
-		            tarEntry = tarInput.b();
+		        if (tarEntry.isDirectory()) {
+		            tarEntry = tarInput.getNextTarEntry();
 		            continue;
 		        }
-		        File destPath = new File(destFolder, tarEntry.a());
+		        File destPath = new File(destFolder, tarEntry.getName());
 		        // Skip entries that would be written outside the destination folder
 		        if (!destPath.getCanonicalPath().startsWith(destRoot)) {
-		            tarEntry = tarInput.b();
+		            tarEntry = tarInput.getNextTarEntry();
 		            continue;
 		        }
 		        File parent = destPath.getParentFile();
 		        if (!parent.exists())
 		            parent.mkdirs();
 		        FileOutputStream fos = new FileOutputStream(destPath);
-		        org.apache.a.a.b.c.a(tarInput, fos);
+		        org.apache.commons.compress.utils.IOUtils.copy(tarInput, fos);
 		        fos.close();
-		        filesList.add(tarEntry.a());
-		        tarEntry = tarInput.b();
+		        filesList.add(tarEntry.getName());
+		        tarEntry = tarInput.getNextTarEntry();
 		    }
 		    tarInput.close();
 		    return filesList;

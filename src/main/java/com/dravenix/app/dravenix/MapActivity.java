@@ -27,19 +27,19 @@ public class MapActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        mapView.d();
+        mapView.destroy();
         mapView = null;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.c();
+        mapView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.e();
+        mapView.resume();
     }
 }

@@ -25,7 +25,7 @@ import com.dravenix.app.dravenix.drawable.DrawerIconDrawable;
 /**
  * Fragment used for managing interactions for and presentation of a navigation drawer.
  */
-public class NavigationDrawerFragment extends android.support.v4.a.n {
+public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 
 	private ListView drawerListView;
 	private View fragmentContainerView;
@@ -45,7 +45,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	 * sets it back to false.
 	 */
 	private boolean userLearnedDrawer;
-	public android.support.v4.a.a drawerToggle;
+	public android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
 	private DrawerLayout drawerLayout;
 	private NavigationDrawerCallbacks callbacks;
@@ -56,20 +56,20 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	}
 
 	private void showGlobalContextActionBar() {
-		android.support.v7.a.a actionBar = getActionBar();
+		android.support.v7.app.ActionBar actionBar = getActionBar();
 		
-		actionBar.d(true);
-		actionBar.b(0);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setNavigationMode(0);
 	}
 	
-	private android.support.v7.a.a getActionBar() {
+	private android.support.v7.app.ActionBar getActionBar() {
 		
-		return ((android.support.v7.a.b)h()).h();
+		return ((android.support.v7.app.ActionBarActivity)getActivity()).getSupportActionBar();
 	}
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The host activity is the only receiver of item selections. Any other host fails
 			// here, at attach time, instead of later on a tap.
@@ -80,13 +80,13 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// Read in the flag indicating whether or not the user has demonstrated awareness of the
 		// drawer.
 		
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h());
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		userLearnedDrawer = sp.getBoolean("navigation_drawer_learned", false);
 
 		if (savedInstanceState != null) {
@@ -100,7 +100,7 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout's root view is used directly as the list, so this cast fails if that root
 		// ever stops being a ListView.
 		drawerListView = (ListView) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
@@ -116,17 +116,17 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 		// Row order, not resource name, defines the position sent to the callbacks: nav_item3 is
 		// position 1 and nav_item2 is position 2.
 		drawerListView.setAdapter(new ArrayAdapter<String>(
-				getActionBar().d(),
+				getActionBar().getThemedContext(),
 				android.R.layout.simple_list_item_activated_1,
 				android.R.id.text1,
 				new String[] {
-						a(R.string.nav_item1),
-						a(R.string.nav_item3),
-						a(R.string.nav_item2),
-						a(R.string.nav_item4),
-						a(R.string.nav_item5),
-						a(R.string.nav_item6),
-						a(R.string.nav_item7),
+						getString(R.string.nav_item1),
+						getString(R.string.nav_item3),
+						getString(R.string.nav_item2),
+						getString(R.string.nav_item4),
+						getString(R.string.nav_item5),
+						getString(R.string.nav_item6),
+						getString(R.string.nav_item7),
 				}));
 		// Shows the selection already made in a(Bundle), which runs before this list exists.
 		drawerListView.setItemChecked(currentPosition, true);
@@ -141,30 +141,30 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	 * @param drawerLayout The DrawerLayout containing this fragment's UI.
 	 */
 	public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-		fragmentContainerView = h().findViewById(fragmentId);
+		fragmentContainerView = getActivity().findViewById(fragmentId);
 		this.drawerLayout = drawerLayout;
 
-		this.drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+		this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 		
-		android.support.v7.a.a actionBar = getActionBar(); 
+		android.support.v7.app.ActionBar actionBar = getActionBar(); 
 				
-		actionBar.c(true);
-		actionBar.f(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		
-		drawerIcon = new DrawerIconDrawable(i());
+		drawerIcon = new DrawerIconDrawable(getResources());
 		drawerIcon.setColor(Color.YELLOW);
 				
-		drawerIconView = new ImageView(getActionBar().d());
+		drawerIconView = new ImageView(getActionBar().getThemedContext());
 		drawerIconView.setImageDrawable(drawerIcon);
 		
 		// Создаем ActionBarDrawerToggle, реализующий должным образом взаимодействие
         // между левой выезжающей панелью и иконкой приложения на ActionBar (верхней панели)
 		this.drawerToggle = 
-			new android.support.v4.a.a(h(), this.drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+			new android.support.v4.app.ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.drawable.ic_drawer, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 			@Override
-			public void a(View view) {
-				super.a(view);
-				if (!NavigationDrawerFragment.this.l()) {
+			public void onDrawerOpened(View view) {
+				super.onDrawerOpened(view);
+				if (!NavigationDrawerFragment.this.isAdded()) {
 					return;
 				}
 
@@ -172,39 +172,39 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 					// The user manually opened the drawer; store this flag to prevent auto-showing
 					// the navigation drawer automatically in the future.
 					userLearnedDrawer = true;
-					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.h());
+					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
 					sp.edit().putBoolean("navigation_drawer_learned", true).apply();
 				}
 
-				NavigationDrawerFragment.this.h().e();
+				NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 				// The host must be a MainActivity, or opening the drawer throws
 				// ClassCastException.
-				MainActivity m = (MainActivity)NavigationDrawerFragment.this.h();
+				MainActivity m = (MainActivity)NavigationDrawerFragment.this.getActivity();
 				m.closeSearchFragment();
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
-				if (!NavigationDrawerFragment.this.l()) {
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
+				if (!NavigationDrawerFragment.this.isAdded()) {
 					return;
 				}
 
-				NavigationDrawerFragment.this.h().e();
+				NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
 			}
 		};
 
 		// If the user hasn't 'learned' about the drawer, open it to introduce them to the drawer.
 		if (!userLearnedDrawer && !fromSavedInstanceState) {
 			// Runs only on a fresh start for a user who has never opened the drawer by hand.
-			this.drawerLayout.h(fragmentContainerView);
+			this.drawerLayout.openDrawer(fragmentContainerView);
 		}
 
 		// Defer code dependent on restoration of previous instance state.
 		this.drawerLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				drawerToggle.a();
+				drawerToggle.syncState();
 			}
 		});	
 		// The toggle must be built first, because its open callback is what records
@@ -223,13 +223,13 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 		// Each view step checks for null because this also runs from a(Bundle), before setUp has
 		// supplied the DrawerLayout.
 		if (drawerLayout != null) {
-			drawerLayout.i(fragmentContainerView);
+			drawerLayout.closeDrawer(fragmentContainerView);
 		}
 		// callbacks is null after b(), so from then on no analytics event is sent and no selection
 		// is reported. The tap is logged as "UX"/"touch"/"drawer" with the position as its value,
 		// before the host is told.
 		if (callbacks != null) {
-			com.google.a.a.a.l.a((Context) h()).a(com.google.a.a.a.z.a("UX", "touch", "drawer", Long.valueOf(position)).a());
+			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).send(com.google.analytics.tracking.android.MapBuilder.createEvent("UX", "touch", "drawer", Long.valueOf(position)).build());
 			
 			callbacks.onNavigationDrawerItemSelected(position);
 			
@@ -237,31 +237,31 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (drawerLayout != null && isDrawerOpen()) {
 			// If the drawer is open, show the global app actions in the action bar. See also
 			// showGlobalContextActionBar, which controls the top-left area of the action bar.
 			inflater.inflate(R.menu.global, menu);
 			showGlobalContextActionBar();
 		}
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	public boolean isDrawerOpen() {
 		// Returns false until setUp has supplied the DrawerLayout.
-		return drawerLayout != null && drawerLayout.j(fragmentContainerView);
+		return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		// The toggle handles the home button; the item is still passed on
-		drawerToggle.a(item);
-		return super.a(item);
+		drawerToggle.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		callbacks = null;
 	}
 	
@@ -276,14 +276,14 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
     }
     
     @Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		d(true);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		// Read back in a(Bundle) under the same key.
 		outState.putInt("selected_navigation_drawer_position", currentPosition);
@@ -293,6 +293,6 @@ public class NavigationDrawerFragment extends android.support.v4.a.n {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Pass any configuration change to the drawer toggls
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 }

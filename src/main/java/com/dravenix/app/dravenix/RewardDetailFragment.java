@@ -33,7 +33,7 @@ public class RewardDetailFragment extends BaseFragment {
     	// the database.
     	b.putString("reward_name", "");
     	
-    	fragment.g(b);
+    	fragment.setArguments(b);
     	return fragment;
     }
     
@@ -44,7 +44,7 @@ public class RewardDetailFragment extends BaseFragment {
     	b.putInt("reward_id", id);
     	b.putString("reward_name", name);
     	
-    	fragment.g(b);
+    	fragment.setArguments(b);
     	return fragment;
     }
 
@@ -59,10 +59,10 @@ public class RewardDetailFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_reward_detail, container, false);
-        final MainActivity mainActivity = (MainActivity) h();
+        final MainActivity mainActivity = (MainActivity) getActivity();
         String lang = getLanguage();
         
         TextView cardName = (TextView)rootView.findViewById(R.id.kf_card_name);
@@ -101,14 +101,14 @@ public class RewardDetailFragment extends BaseFragment {
         
         // Resource names follow a pattern, for example type 2 becomes "RewType2". A name with no
         // match returns 0, and getString then throws.
-        Integer rtid = i().getIdentifier("RewType"+reward.type.toString(), "string", mainActivity.getPackageName());
+        Integer rtid = getResources().getIdentifier("RewType"+reward.type.toString(), "string", mainActivity.getPackageName());
         
-        String typedescr = i().getString(rtid);
+        String typedescr = getResources().getString(rtid);
         
         // A negative equipType means no equipment subtype is added to the label.
         if (reward.equipType > -1) {
-           	rtid = i().getIdentifier("RewEquip"+reward.equipType.toString(), "string", mainActivity.getPackageName());
-           	typedescr = typedescr.concat(" - " + i().getString(rtid));
+           	rtid = getResources().getIdentifier("RewEquip"+reward.equipType.toString(), "string", mainActivity.getPackageName());
+           	typedescr = typedescr.concat(" - " + getResources().getString(rtid));
         }
          
         TextView cardClass = (TextView)rootView.findViewById(R.id.kf_card_class);
@@ -172,16 +172,16 @@ public class RewardDetailFragment extends BaseFragment {
 
 				@Override
 				public void onClick(View v) {
-					final com.a.a.a.i imgRequest;
+					final com.android.volley.toolbox.ImageRequest imgRequest;
 									
 					image.setBackgroundResource(R.drawable.kf_rect_rounded_dash);
 					// Clears the image and shows the dashed placeholder while the download runs.
 					image.setImageBitmap((Bitmap)null);
 					
-					imgRequest = new com.a.a.a.i(
+					imgRequest = new com.android.volley.toolbox.ImageRequest(
 			        		imageUrl, 
-			        		new com.a.a.n.b<Bitmap>() {
-			            	@Override public void a(Bitmap response) {
+			        		new com.android.volley.Response.Listener<Bitmap>() {
+			            	@Override public void onResponse(Bitmap response) {
 			            		image.setImageBitmap(response);
 			            		image.setBackground(null);
 			            		try {
@@ -194,9 +194,9 @@ public class RewardDetailFragment extends BaseFragment {
 			            		trackEvent("UX", "downimg", imageUrl, null);
 			            	}
 			        		}, 0, 0, null,
-		        		new com.a.a.n.a() {
+		        		new com.android.volley.Response.ErrorListener() {
 							@Override
-							public void a(com.a.a.s error) {
+							public void onErrorResponse(com.android.volley.VolleyError error) {
 								image.setImageResource(R.drawable.kf_ic_warn);
 								image.setBackground(null);
 							}
@@ -219,26 +219,26 @@ public class RewardDetailFragment extends BaseFragment {
     }
     
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        if (g() != null) {
+        if (getArguments() != null) {
             // The arguments come from newInstance. Without them rewardId stays null, and loadById
             // then receives null.
-            this.rewardId = g().getInt("reward_id");
-            this.rewardName = g().getString("reward_name");
+            this.rewardId = getArguments().getInt("reward_id");
+            this.rewardName = getArguments().getString("reward_name");
         }
         
         String lang = getLanguage();
 
-        MainActivity mainActivity = (MainActivity) h();
+        MainActivity mainActivity = (MainActivity) getActivity();
         
-        reward = new Reward(lang, h());
+        reward = new Reward(lang, getActivity());
         reward.loadById(this.rewardId);
         reward.hasPowers();
         
@@ -297,14 +297,14 @@ public class RewardDetailFragment extends BaseFragment {
     }
 
     @Override
-	public void b() {
-		super.b();
+	public void onDetach() {
+		super.onDetach();
 		callbacks = null;
 	}
 
     @Override
-	public void o() {
-		super.o();
+	public void onResume() {
+		super.onResume();
 		// rewardName here is the name loaded in a(Bundle), not the one passed to newInstance.
 		setActionBarTitle(rewardName);
 	}

@@ -51,7 +51,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
         args.putInt("reward_type", rewardType);
         args.putString("reward_name", rewardName);
         args.putBoolean("reward_frigost", frigost);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -116,7 +116,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
             query = query.concat(" order by type " + sortDir + ", equip_type " + sortDir + ", " + entNameCol + " asc");
 
         // The cast requires a MainActivity; any other host throws ClassCastException.
-        MainActivity mainActivity = (MainActivity)h();
+        MainActivity mainActivity = (MainActivity)getActivity();
         Cursor cJSON  = mainActivity.dbHelper.database.rawQuery(query, null);
         ArrayList<Reward> rewardList = Reward.listFromCursor(lang, cJSON);
 
@@ -137,16 +137,16 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
      * reloading.
      */
     public void getSupportActionBar() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.setTitle(a(R.string.sort_by));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.sort_by));
 
         List<CharSequence> names = new ArrayList<>();
-        names.add(a(R.string.sort_by_name));
-        names.add(a(R.string.sort_by_cost));
+        names.add(getString(R.string.sort_by_name));
+        names.add(getString(R.string.sort_by_cost));
 
         // The type option (index 2) is offered only where a type or equipment column is shown.
         if (adapter.showEquip || adapter.showType)
-            names.add(a(R.string.sort_by_type));
+            names.add(getString(R.string.sort_by_type));
 
         CharSequence[] cs = names.toArray(new CharSequence[names.size()]);
 
@@ -159,7 +159,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
             }
         });
 
-        builder.setPositiveButton(a(R.string.sort_asc), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.sort_asc), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
             }
         });
 
-        builder.setNeutralButton(a(R.string.sort_desc), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.sort_desc), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -202,12 +202,12 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (g() != null) {
+        if (getArguments() != null) {
             // This fragment must be built through newInstance. rewardType is unboxed below and in
             // loadRewards, so it must not be null.
-            rewardType = g().getInt("reward_type");
-            rewardName = g().getString("reward_name");
-            frigost = g().getBoolean("reward_frigost");
+            rewardType = getArguments().getInt("reward_type");
+            rewardName = getArguments().getString("reward_name");
+            frigost = getArguments().getBoolean("reward_frigost");
         }
 
         // A negative rewardType (the 1.0 list) sets no analytics screen.
@@ -264,7 +264,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
         setActionBarTitle(rewardName);
 
         // Rebuilds the menu so onCreateOptionsMenu makes the sort action visible.
-        h().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -272,10 +272,10 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
         // position indexes the current adapter, which refreshList replaces on every re-sort.
         Reward reward = adapter.getItem(position);
 
-        h().g()
-                .a()
-                .a(R.id.container, RewardDetailFragment.newInstance(reward.id, reward.getName()), "fr_reward_" + reward.id)
-                .a("fr_reward_" + reward.id)
-                .b();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.container, RewardDetailFragment.newInstance(reward.id, reward.getName()), "fr_reward_" + reward.id)
+                .addToBackStack("fr_reward_" + reward.id)
+                .commit();
     }
 }

@@ -52,55 +52,55 @@ public class RewardsMenuFragment extends BaseFragment {
         allTenButton = (Button) view.findViewById(R.id.rwd_btn_all10);
 
         // The " 2.0" suffix marks the edition 2 lists opened by these buttons.
-        bootsButton.setText(a(R.string.RewType1) + " 2.0");
-        buffsButton.setText(a(R.string.RewType2) + " 2.0");
-        equipsButton.setText(a(R.string.RewType3) + " 2.0");
-        allButton.setText(a(R.string.ViewCompleteListRewards) + " (2.0)");
-        allTenButton.setText(a(R.string.ViewCompleteListRewards) + " (1.0)");
+        bootsButton.setText(getString(R.string.RewType1) + " 2.0");
+        buffsButton.setText(getString(R.string.RewType2) + " 2.0");
+        equipsButton.setText(getString(R.string.RewType3) + " 2.0");
+        allButton.setText(getString(R.string.ViewCompleteListRewards) + " (2.0)");
+        allTenButton.setText(getString(R.string.ViewCompleteListRewards) + " (1.0)");
 
         bootsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Type codes passed on: 1 boosts, 2 buffs, 3 equipment, 0 all 2.0, -1 all 1.0.
                 // frigost is always false from this menu.
-                h().g()
-                        .a()
-                        .a(R.id.container, RewardListFragment.newInstance(1, a(R.string.RewType1) + " 2.0", false), "fr_rew_boots")
-                        .a("fr_rew_boots")
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, RewardListFragment.newInstance(1, getString(R.string.RewType1) + " 2.0", false), "fr_rew_boots")
+                        .addToBackStack("fr_rew_boots")
+                        .commit();
             }
         });
 
         buffsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().g()
-                        .a()
-                        .a(R.id.container, RewardListFragment.newInstance(2, a(R.string.RewType2) + " 2.0", false), "fr_rew_buffs")
-                        .a("fr_rew_buffs")
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, RewardListFragment.newInstance(2, getString(R.string.RewType2) + " 2.0", false), "fr_rew_buffs")
+                        .addToBackStack("fr_rew_buffs")
+                        .commit();
             }
         });
 
         equipsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().g()
-                        .a()
-                        .a(R.id.container, RewardListFragment.newInstance(3, a(R.string.RewType3) + " 2.0", false), "fr_rew_equips")
-                        .a("fr_rew_equips")
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, RewardListFragment.newInstance(3, getString(R.string.RewType3) + " 2.0", false), "fr_rew_equips")
+                        .addToBackStack("fr_rew_equips")
+                        .commit();
             }
         });
 
         allButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h().g()
-                        .a()
-                        .a(R.id.container, RewardListFragment.newInstance(0, a(R.string.ViewCompleteListRewards) + " 2.0", false), "fr_rew_all")
-                        .a("fr_rew_all")
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, RewardListFragment.newInstance(0, getString(R.string.ViewCompleteListRewards) + " 2.0", false), "fr_rew_all")
+                        .addToBackStack("fr_rew_all")
+                        .commit();
             }
         });
 
@@ -109,11 +109,11 @@ public class RewardsMenuFragment extends BaseFragment {
             public void onClick(View view) {
                 // Both complete lists share the tag "fr_rew_all"; only the type code and title
                 // differ.
-                h().g()
-                        .a()
-                        .a(R.id.container, RewardListFragment.newInstance(-1, a(R.string.ViewCompleteListRewards) + " (1.0)", false), "fr_rew_all")
-                        .a("fr_rew_all")
-                        .b();
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .add(R.id.container, RewardListFragment.newInstance(-1, getString(R.string.ViewCompleteListRewards) + " (1.0)", false), "fr_rew_all")
+                        .addToBackStack("fr_rew_all")
+                        .commit();
             }
         });
 
@@ -150,10 +150,10 @@ public class RewardsMenuFragment extends BaseFragment {
             urlEntries.clear();
 
         // Each link is built from lang, e.g. "de" gives ".../de/rewards/frigost/boosts".
-        addUrl("Frigost - " + i().getString(R.string.RewType1), "http://app-site.example/" + lang + "/rewards/frigost/boosts", flag);
-        addUrl("Frigost - " + i().getString(R.string.RewType2), "http://app-site.example/" + lang + "/rewards/frigost/buffs", flag);
-        addUrl("Frigost - " + i().getString(R.string.RewType3), "http://app-site.example/" + lang + "/rewards/frigost/equipment", flag);
-        addUrl("Frigost - " + i().getString(R.string.ViewCompleteListRewards), "http://app-site.example/" + lang + "/rewards/frigost", flag);
+        addUrl("Frigost - " + getResources().getString(R.string.RewType1), "http://app-site.example/" + lang + "/rewards/frigost/boosts", flag);
+        addUrl("Frigost - " + getResources().getString(R.string.RewType2), "http://app-site.example/" + lang + "/rewards/frigost/buffs", flag);
+        addUrl("Frigost - " + getResources().getString(R.string.RewType3), "http://app-site.example/" + lang + "/rewards/frigost/equipment", flag);
+        addUrl("Frigost - " + getResources().getString(R.string.ViewCompleteListRewards), "http://app-site.example/" + lang + "/rewards/frigost", flag);
 
         addUrlRows((ViewGroup) view.findViewById(R.id.cd_urls_container), inflater);
 
@@ -182,6 +182,6 @@ public class RewardsMenuFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setActionBarTitle(a(R.string.nav_item5));
+        setActionBarTitle(getString(R.string.nav_item5));
     }
 }

@@ -62,7 +62,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,16 +78,16 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
      * focus. The menu icon switches to close and searchVisible records the state.
      */
     private void showSearchBar(String queryText) {
-        actionBar.e(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
-        actionBar.a(R.layout.search_bar);
+        actionBar.setCustomView(R.layout.search_bar);
 
         // Title handling applies only when the title is exactly "DraveNix"; getSupportActionBar
         // undoes it under the same check.
-        if (actionBar.b().equals("DraveNix"))
-            actionBar.a(false);
+        if (actionBar.getTitle().equals("DraveNix"))
+            actionBar.setDisplayShowTitleEnabled(false);
 
-        searchText = (EditText) actionBar.a().findViewById(R.id.etSearch);
+        searchText = (EditText) actionBar.getCustomView().findViewById(R.id.etSearch);
         SearchFocusListener sfl = new SearchFocusListener();
         searchText.setOnFocusChangeListener(sfl);
         searchText.addTextChangedListener(this);
@@ -125,10 +125,10 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
      * current cursor. Runs from onDestroyView and after each opened result.
      */
     public void getSupportActionBar() {
-        actionBar.e(false);
+        actionBar.setDisplayShowCustomEnabled(false);
 
-        if (actionBar.b().equals("DraveNix"))
-            actionBar.a(true);
+        if (actionBar.getTitle().equals("DraveNix"))
+            actionBar.setDisplayShowTitleEnabled(true);
 
         if (searchMenuItem != null)
             searchMenuItem.setIcon(searchIcon);
@@ -142,7 +142,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        mainActivity = (MainActivity) h();
+        mainActivity = (MainActivity) getActivity();
 
         resultList = (ListView) view.findViewById(R.id.kf_list_search);
         resultList.setOnItemClickListener(this);
@@ -172,23 +172,23 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            firstParam = g().getString("param1");
-            secondParam = g().getString("param2");
+        if (getArguments() != null) {
+            firstParam = getArguments().getString("param1");
+            secondParam = getArguments().getString("param2");
         }
 
         setAnalyticsScreen("and/" + getLanguage() + "/query");
 
         // Icons are loaded once and swapped on searchMenuItem as the field opens and closes.
-        searchIcon = i().getDrawable(android.R.drawable.ic_menu_search);
-        closeIcon = i().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
+        searchIcon = getResources().getDrawable(android.R.drawable.ic_menu_search);
+        closeIcon = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
     }
 
     @Override
@@ -219,16 +219,16 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
 
         Integer entType = cursor.getInt(4);
 
-        FragmentManager fragmentManager = h().g();
-        Fragment fragment = fragmentManager.a("fr_search");
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentByTag("fr_search");
 
-        fragmentManager.a()
-                .a(fragment)
-                        .b();
+        fragmentManager.beginTransaction()
+                .remove(fragment)
+                        .commit();
 
-        fragmentManager.b();
+        fragmentManager.popBackStack();
 
-        EasyTracker tracker = EasyTracker.getInstance(h());
+        EasyTracker tracker = EasyTracker.getInstance(getActivity());
 
         // The event label is the typed text and its value repeats ent_type. Other types open
         // nothing.
@@ -236,30 +236,30 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
             case 1:
                 tracker.send(MapBuilder.createEvent("UX", "search", searchText.getText().toString(), 1L).build());
 
-                fragmentManager.a()
-                        .b(R.id.container, CardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, CardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
+                        .addToBackStack((String) null)
+                        .commit();
 
                 getSupportActionBar();
                 break;
             case 4:
                 tracker.send(MapBuilder.createEvent("UX", "search", searchText.getText().toString(), 4L).build());
 
-                fragmentManager.a()
-                        .b(R.id.container, TokenDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, TokenDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
+                        .addToBackStack((String) null)
+                        .commit();
 
                 getSupportActionBar();
                 break;
             case 5:
                 tracker.send(MapBuilder.createEvent("UX", "search", searchText.getText().toString(), 5L).build());
 
-                fragmentManager.a()
-                        .b(R.id.container, RewardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .a((String) null)
-                        .b();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, RewardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
+                        .addToBackStack((String) null)
+                        .commit();
 
                 getSupportActionBar();
                 break;

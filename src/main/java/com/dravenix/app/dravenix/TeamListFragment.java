@@ -43,7 +43,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
         // Starts with an empty arguments bundle; the list needs no parameters.
         TeamListFragment fragment = new TeamListFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
 
         String query = "select * from teams";
 
-        MainActivity mainActivity = (MainActivity)h();
+        MainActivity mainActivity = (MainActivity)getActivity();
         Cursor cJSON  = mainActivity.dbHelper.database.rawQuery(query, null);
         ArrayList<Team> teamList = Team.parseList(lang, cJSON);
 
@@ -75,11 +75,11 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
     }
 
     public void showAddTeamDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Title");
 
         // Set up the input
-        final EditText input = new EditText(h());
+        final EditText input = new EditText(getActivity());
 
         // Plain text input for the team name
         input.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -89,7 +89,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MainActivity mainActivity = (MainActivity)h();
+                MainActivity mainActivity = (MainActivity)getActivity();
                 // The name is bound as a parameter. A new team starts with sumlevel and
                 // suminitiative 0, and an empty name is inserted as is.
                 mainActivity.dbHelper.database.execSQL("INSERT INTO teams (name, sumlevel, suminitiative) VALUES (?,0,0)", new String[] { input.getText().toString() });
@@ -181,7 +181,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
         super.onResume();
         setActionBarTitle("Teams");
         // Rebuilds the menu so onCreateOptionsMenu applies its visibility.
-        h().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override

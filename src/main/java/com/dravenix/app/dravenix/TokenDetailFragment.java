@@ -39,7 +39,7 @@ public class TokenDetailFragment extends BaseFragment {
         // putInt takes a primitive int, so a null id throws here when it is unboxed.
         args.putInt("token_id", id);
         args.putString("token_name", "");
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,7 +48,7 @@ public class TokenDetailFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("token_id", id);
         args.putString("token_name", name);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,26 +59,26 @@ public class TokenDetailFragment extends BaseFragment {
      * transactions, so changing its form in one place breaks the match.
      */
     private void showCard(Integer id) {
-        android.support.v4.a.s fm = h().g();
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
         // The guard keeps the index fm.d() - 2 at zero or above.
-        if (fm.d() > 1) {
+        if (fm.getBackStackEntryCount() > 1) {
             // go back instead of stacking the card again when it is the previous entry
-            if(fm.b(fm.d() - 2).e().equals("fr_card_" + id)) {
-                fm.b();
+            if(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName().equals("fr_card_" + id)) {
+                fm.popBackStack();
             } else {
-                fm.a()
-                        .a(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
-                        .a(4099) // fade transition
-                        .a("fr_card_" + id)
-                        .b();
+                fm.beginTransaction()
+                        .add(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
+                        .setTransition(4099) // fade transition
+                        .addToBackStack("fr_card_" + id)
+                        .commit();
             }
 
         } else {
-            fm.a()
-                    .a(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
-                    .a(4099) // fade transition
-                    .a("fr_card_" + id)
-                    .b();
+            fm.beginTransaction()
+                    .add(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
+                    .setTransition(4099) // fade transition
+                    .addToBackStack("fr_card_" + id)
+                    .commit();
         }
     }
 
@@ -87,46 +87,46 @@ public class TokenDetailFragment extends BaseFragment {
      * same id.
      */
     private void showReward(Integer id) {
-        android.support.v4.a.s fm = h().g();
-        if (fm.d() > 1) {
+        android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 1) {
             // go back instead of stacking the reward again when it is the previous entry
-            if(fm.b(fm.d() - 2).e().equals("fr_reward_" + id)) {
-                fm.b();
+            if(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName().equals("fr_reward_" + id)) {
+                fm.popBackStack();
             } else {
-                fm.a()
-                        .a(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
-                        .a(4099) // fade transition
-                        .a("fr_reward_" + id)
-                        .b();
+                fm.beginTransaction()
+                        .add(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
+                        .setTransition(4099) // fade transition
+                        .addToBackStack("fr_reward_" + id)
+                        .commit();
             }
 
         } else {
-            fm.a()
-                    .a(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
-                    .a(4099) // fade transition
-                    .a("fr_reward_" + id)
-                    .b();
+            fm.beginTransaction()
+                    .add(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
+                    .setTransition(4099) // fade transition
+                    .addToBackStack("fr_reward_" + id)
+                    .commit();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_token_detail, container, false);
-        final MainActivity hostActivity = (MainActivity)h();
+        final MainActivity hostActivity = (MainActivity)getActivity();
 
         TextView tv = (TextView) view.findViewById(R.id.kf_card_name);
         tv.setText(token.getName());
 
         // The resource name is built from the value, e.g. type 3 looks up "TknType3". With no
         // matching resource getIdentifier returns 0, and getString then throws.
-        Integer resId = i().getIdentifier("TknType" + token.type.toString(), "string", hostActivity.getPackageName());
-        String type = i().getString(resId);
+        Integer resId = getResources().getIdentifier("TknType" + token.type.toString(), "string", hostActivity.getPackageName());
+        String type = getResources().getString(resId);
 
         // A mechType of 0 or below adds no suffix. For example, mechType 2 appends " - " plus the
         // text of "TknMech2".
         if (token.mechType > 0) {
-            resId = i().getIdentifier("TknMech" + token.mechType.toString(), "string", hostActivity.getPackageName());
-            type += " - " + i().getString(resId);
+            resId = getResources().getIdentifier("TknMech" + token.mechType.toString(), "string", hostActivity.getPackageName());
+            type += " - " + getResources().getString(resId);
         }
         tv = (TextView) view.findViewById(R.id.kf_card_class);
         tv.setText(type);
@@ -143,7 +143,7 @@ public class TokenDetailFragment extends BaseFragment {
         for (int i = 0; i < token.spells.size(); i++) {
             Spell spell = token.spells.get(i);
             // Inflated with a null parent, so layout params on the row's root are not applied.
-            View spellRow = LayoutInflater.from(h()).inflate(R.layout.item_spell, null);
+            View spellRow = LayoutInflater.from(getActivity()).inflate(R.layout.item_spell, null);
             spell.render(hostActivity, spellRow);
             tokenSpellView.addView(spellRow);
         }
@@ -188,8 +188,8 @@ public class TokenDetailFragment extends BaseFragment {
         ViewGroup summonView = (ViewGroup) view.findViewById(R.id.kf_summon_container);
         for (int i = 0; i < token.linkedItems.size(); i++) {
             final NamedItem item = token.linkedItems.get(i);
-            View itemRow = LayoutInflater.from(h()).inflate(R.layout.list_row_kf, null);
-            itemRow.setBackground(i().getDrawable(R.drawable.kf_rect_rounded_trasp));
+            View itemRow = LayoutInflater.from(getActivity()).inflate(R.layout.list_row_kf, null);
+            itemRow.setBackground(getResources().getDrawable(R.drawable.kf_rect_rounded_trasp));
 
             TextView txtLabel = (TextView) itemRow.findViewById(R.id.kf_item_label);
             txtLabel.setText(item.getName());
@@ -236,11 +236,11 @@ public class TokenDetailFragment extends BaseFragment {
                     imgView.setBackgroundResource(R.drawable.kf_rect_rounded_dash);
                     imgView.setImageBitmap(null);
 
-                    com.a.a.a.i ir = new com.a.a.a.i(
+                    com.android.volley.toolbox.ImageRequest ir = new com.android.volley.toolbox.ImageRequest(
                             imageUrl,
-                            new com.a.a.n.b<Bitmap>() {
+                            new com.android.volley.Response.Listener<Bitmap>() {
                                 @Override
-                                public void a(Bitmap response) {
+                                public void onResponse(Bitmap response) {
                                     imgView.setImageBitmap(response);
                                     imgView.setBackground(null);
                                     // A failed cache write is only logged. The image is still
@@ -256,9 +256,9 @@ public class TokenDetailFragment extends BaseFragment {
                             0,
                             0,
                             null,
-                            new com.a.a.n.a() {
+                            new com.android.volley.Response.ErrorListener() {
                                 @Override
-                                public void a(com.a.a.s error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     imgView.setImageResource(R.drawable.kf_ic_warn);
                                     imgView.setBackground(null);
                                 }
@@ -285,14 +285,14 @@ public class TokenDetailFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (g() != null) {
-            tokenId = g().getInt("token_id");
-            tokenName = g().getString("token_name");
+        if (getArguments() != null) {
+            tokenId = getArguments().getInt("token_id");
+            tokenName = getArguments().getString("token_name");
         }
 
         String language = getLanguage();
         // load the token
-        MainActivity hostActivity = (MainActivity)h();
+        MainActivity hostActivity = (MainActivity)getActivity();
 
         // Everything the view needs is loaded here, before onCreateView reads token.
         token = new Token(language, hostActivity);

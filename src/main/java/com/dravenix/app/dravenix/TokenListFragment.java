@@ -44,7 +44,7 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
     public TokenListFragment() { }
 
     private void loadTokens() {
-        MainActivity hostActivity         = (MainActivity) h();
+        MainActivity hostActivity         = (MainActivity) getActivity();
         String language                   = getLanguage();
         // sortOrder 1 sorts descending; any other value sorts ascending.
         String ordType                    = sortOrder == 1 ? "desc" : "asc";
@@ -90,12 +90,12 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     public void showSortDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.setTitle(a(R.string.sort_by));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.sort_by));
 
         CharSequence[] choices = {
-            a(R.string.sort_by_name),
-            a(R.string.sort_by_type)
+            getString(R.string.sort_by_name),
+            getString(R.string.sort_by_type)
         };
 
         // Picking an option only records it. The list reloads only when the ascending or
@@ -107,7 +107,7 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
             }
         });
 
-        builder.setPositiveButton(a(R.string.sort_asc), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.sort_asc), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sortOrder = 0;
@@ -115,7 +115,7 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
             }
         });
 
-        builder.setNeutralButton(a(R.string.sort_desc), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.sort_desc), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 sortOrder = 1;
@@ -186,21 +186,21 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     public void onResume() {
         super.onResume();
-        setActionBarTitle(a(R.string.nav_item4));
-        h().invalidateOptionsMenu();
+        setActionBarTitle(getString(R.string.nav_item4));
+        getActivity().invalidateOptionsMenu();
 
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Token clickedItem = adapter.getItem(position);
-        android.support.v4.a.s supportFragmentManager = h().g();
+        android.support.v4.app.FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
         // The name and tag are both "fr_token_" + id, the same form as "fr_card_" and "fr_reward_"
         // in TokenDetailFragment.
-        supportFragmentManager.a()
-                .a(R.id.container, TokenDetailFragment.newInstance(clickedItem.id, clickedItem.getName()), "fr_token_" + clickedItem.id)
-                .a("fr_token_" + clickedItem.id)
-                .b();
+        supportFragmentManager.beginTransaction()
+                .add(R.id.container, TokenDetailFragment.newInstance(clickedItem.getId(), clickedItem.getName()), "fr_token_" + clickedItem.getId())
+                .addToBackStack("fr_token_" + clickedItem.getId())
+                .commit();
     }
 
 

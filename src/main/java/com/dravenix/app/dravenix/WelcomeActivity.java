@@ -10,9 +10,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-public class WelcomeActivity extends android.support.v4.a.o {
+public class WelcomeActivity extends android.support.v4.app.FragmentActivity {
 	private ViewPager pager;
-	private android.support.v4.view.x pagerAdapter;
+	private android.support.v4.view.PagerAdapter pagerAdapter;
 	
 	private KFDotsProgressBar progressBar;
 	
@@ -35,12 +35,12 @@ public class WelcomeActivity extends android.support.v4.a.o {
 		progressBar = (KFDotsProgressBar) findViewById(R.id.dots_stepper);
 		
 		pager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new WelcomePagerAdapter(g());
+		pagerAdapter = new WelcomePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		
-		pager.setOnPageChangeListener(new ViewPager.j() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int pos) {
+			public void onPageSelected(int pos) {
 				progressBar.setCurrentDot(pos);
 				// The last page holds the continue button
 				if (pos == 3) {
@@ -74,19 +74,19 @@ public class WelcomeActivity extends android.support.v4.a.o {
 		return super.onOptionsItemSelected(item);
 	}
 	
-	private class WelcomePagerAdapter extends android.support.v4.a.x
+	private class WelcomePagerAdapter extends android.support.v4.app.FragmentPagerAdapter
 	{
-		public WelcomePagerAdapter(android.support.v4.a.s fm) {
+		public WelcomePagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public android.support.v4.a.n a(int pos) {
+		public android.support.v4.app.Fragment getItem(int pos) {
 			return WelcomeStepFragment.newInstance(pos);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Must stay in step with the dot stepper and with the last-page index checked in the
 			// page listener.
 			return 4;

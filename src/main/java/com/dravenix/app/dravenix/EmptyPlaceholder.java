@@ -1,0 +1,7 @@
+package com.dravenix.app.dravenix;
+
+/**
+ * Marks a screen part that shows nothing yet.
+ */
+public class EmptyPlaceholder {
+}
