@@ -1,0 +1,60 @@
+package com.dravenix.app.dravenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the app as a returning user would and reaches its screens the way the program does.
+ */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** MainActivity after the welcome pages were seen once, showing its first screen. */
+    static MainActivity startMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("first_launch_message", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void sql(MainActivity activity, String statement, Object... args) {
+        activity.dbHelper.database.execSQL(statement, args);
+    }
+
+    /** Taps row position of the navigation drawer. */
+    static void tapDrawerRow(MainActivity activity, int position) {
+        ListView list = (ListView) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer).getView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        idle();
+    }
+
+    /** Taps the row of a list that shows item position. */
+    static void tapListRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** The screen that the container shows on top. */
+    static Fragment topScreen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static View topView(MainActivity activity) {
+        return topScreen(activity).getView();
+    }
+}
