@@ -7,7 +7,7 @@ CREATE TABLE IF NOT EXISTS editions (
 CREATE TABLE IF NOT EXISTS krosmasters (
     _id INTEGER PRIMARY KEY,
     en_name TEXT NOT NULL,
-    en_class TEXT,
+    en_class TEXT NOT NULL,
     en_history TEXT,
     color INTEGER NOT NULL DEFAULT 0,
     special INTEGER NOT NULL DEFAULT 0,
@@ -108,8 +108,8 @@ CREATE TABLE IF NOT EXISTS krosspells (
     spell_id INTEGER NOT NULL REFERENCES spells(_id),
     token INTEGER NOT NULL DEFAULT 0
 );
--- standard 0 marks a special power, whose description the screens show. type_x above 0 marks a
--- power whose value (val_x) each token gives.
+-- standard 0 marks a special power. type_x above 0 marks a power whose value (val_x) each token
+-- gives.
 CREATE TABLE IF NOT EXISTS powers (
     _id INTEGER PRIMARY KEY,
     en_name TEXT NOT NULL,

@@ -21,6 +21,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Opened before super.onCreate, which already recreates saved screens that read it.
+        dbHelper = new DatabaseHelper(this);
         super.onCreate(savedInstanceState);
 
         // A first launch shows the welcome pages, which come back here when done.
@@ -31,8 +33,6 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
             return;
         }
 
-        // Opened before the layout, whose drawer selects the first screen as it is created.
-        dbHelper = new DatabaseHelper(this);
         setContentView(R.layout.activity_main);
 
         navigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);

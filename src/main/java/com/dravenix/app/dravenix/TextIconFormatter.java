@@ -69,7 +69,7 @@ public class TextIconFormatter {
         int cnt = 0;
         // Add bold between _X_
         Pattern p1 = Pattern.compile("_.*?_");
-        Matcher matcher1 = p1.matcher(res);
+        Matcher matcher1 = p1.matcher(res.toString());
         while (matcher1.find())
         {
             // Shifts the match back by two characters per earlier run, e.g. in "_a_ _b_" the

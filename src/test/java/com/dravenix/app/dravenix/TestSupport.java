@@ -2,6 +2,8 @@ package com.dravenix.app.dravenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -10,6 +12,14 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 /**
  * Starts the app as a returning user would and reaches its screens the way the program does.
@@ -56,5 +66,29 @@ final class TestSupport {
 
     static View topView(MainActivity activity) {
         return topScreen(activity).getView();
+    }
+
+    /** Mounts external storage and drops the ImageCache of an earlier test (and its folder). */
+    static void freshStorage() throws ReflectiveOperationException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field instance = ImageCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Where ImageCache keeps the picture of url. */
+    static File cachedImageFile(String url) throws Exception {
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+        return new File(Environment.getExternalStorageDirectory(),
+                "dravenix/images/" + String.format("%032x", new BigInteger(1, md5)) + ".png");
+    }
+
+    /** Writes a width x height PNG. */
+    static File writePng(File file, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
