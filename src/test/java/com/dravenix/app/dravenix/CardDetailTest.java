@@ -226,9 +226,10 @@ public class CardDetailTest {
         View v = open(15);
         assertEquals(View.GONE, shown(v, R.id.kf_card_backimage));
         ImageView figurine = (ImageView) v.findViewById(R.id.kf_card_img_fig);
+        TestSupport.refuseOutsideConnections();
         figurine.performClick();
-        // A dashed frame while the download runs; the answer (here an error: the host doesn't
-        // resolve) clears it.
+        // A dashed frame while the download runs; the answer (here an error: the connection is
+        // refused) clears it.
         assertEquals(null, ((BitmapDrawable) figurine.getDrawable()).getBitmap());
         assertEquals(R.drawable.kf_rect_rounded_dash, shadowOf(figurine.getBackground()).getCreatedFromResId());
         for (int i = 0; i < 300 && figurine.getBackground() != null; i++) {

@@ -150,6 +150,7 @@ public class CatalogueTokensTest {
         ImageView image = (ImageView) openOnlyListedToken(a).findViewById(R.id.kf_rew_image);
         assertEquals(R.drawable.kf_rect_rounded_dash, drawableRes(image));
 
+        TestSupport.refuseOutsideConnections();
         image.performClick();
         for (int i = 0; i < 300 && drawableRes(image) != R.drawable.kf_ic_warn; i++) {
             TestSupport.idle();

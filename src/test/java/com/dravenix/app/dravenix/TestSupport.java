@@ -76,6 +76,12 @@ final class TestSupport {
         instance.set(null, null);
     }
 
+    /** Sends plain HTTP to a closed port of this machine, so that a download of the outside fails at once. */
+    static void refuseOutsideConnections() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
     /** Where ImageCache keeps the picture of url. */
     static File cachedImageFile(String url) throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
