@@ -92,11 +92,6 @@ public class Card extends NamedItem {
         }
     }
 
-    private static String localized(String local, String en)
-    {
-        return (local != null && !local.isEmpty()) ? local : en;
-    }
-
     @Override
     public String getName()
     {

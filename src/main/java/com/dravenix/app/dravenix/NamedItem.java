@@ -13,4 +13,12 @@ public abstract class NamedItem {
     }
 
     public abstract String getName();
+
+    /**
+     * The translated text unless it is null or empty, else the English one.
+     */
+    protected static String localized(String local, String en)
+    {
+        return (local != null && !local.isEmpty()) ? local : en;
+    }
 }

@@ -113,19 +113,11 @@ public class Reward extends NamedItem {
     @Override
     public String getName()
     {
-        if (name != null && !name.isEmpty()) {
-            return name;
-        } else {
-            return enName;
-        }
+        return localized(name, enName);
     }
 
     public String getDisplayDescr()
     {
-        if (descr != null && !descr.isEmpty()) {
-            return descr;
-        } else {
-            return enDescr;
-        }
+        return localized(descr, enDescr);
     }
 }

@@ -65,10 +65,6 @@ public class CardDetailTest {
         return topView(a);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int res(View v, int id) {
         return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

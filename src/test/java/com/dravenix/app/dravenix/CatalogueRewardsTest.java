@@ -51,10 +51,6 @@ public class CatalogueRewardsTest {
         sql(a, "insert into rewards_i18n values (?,?,?,?)", id, lang, name, descr);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private ListView list() {
         return (ListView) topView(a).findViewById(R.id.rewards_list);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.dravenix.app.dravenix.TestSupport.sql;
+import static com.dravenix.app.dravenix.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -327,10 +329,6 @@ public class CatalogueTokensTest {
 
     // ---- steps ----
 
-    private static void sql(MainActivity a, String statement, Object... args) {
-        TestSupport.sql(a, statement, args);
-    }
-
     private static void token(MainActivity a, int id, String en, int type, int mech, int number, Integer edition) {
         sql(a, "insert into tokens(_id,en_name,type,mech_type,number,listnumber,edition_id) values (?,?,?,?,?,?,?)",
                 id, en, type, mech, number, "T" + number, edition);
@@ -381,10 +379,6 @@ public class CatalogueTokensTest {
 
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static List<String> column(ListView list, int id) {
