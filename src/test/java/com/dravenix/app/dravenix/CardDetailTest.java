@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -84,7 +86,7 @@ public class CardDetailTest {
 
     @Test
     public void searchOpensKrosmasterWithAllItsParts() throws Exception {
-        sql(a, "insert into krosmasters values (10,'Swordsman','Iop','{h}Past{/h}Story',0,0,3,5,null,8,6,2,7)");
+        sql(a, "insert into krosmasters values (10,'Swordsman','Iop','{h}Past{/h}Story',2,0,3,5,null,8,6,2,7)");
         sql(a, "insert into krosmasters_i18n values (10,'it','Spadaccino','',null)");
         sql(a, "insert into kroseditions values (10,1,42)");
         sql(a, "insert into krosboss values (1,10,2)");
@@ -105,6 +107,9 @@ public class CardDetailTest {
 
         // The translated name; the empty class and missing history fall back to English.
         assertEquals("Spadaccino", text(v, R.id.kf_card_name));
+        // Color 2 paints the name white, which reads on the screen's dark background.
+        assertEquals(Color.WHITE, ((TextView) v.findViewById(R.id.kf_card_name)).getCurrentTextColor());
+        assertTrue(Color.luminance(((ColorDrawable) v.getBackground()).getColor()) < 0.2f);
         assertEquals("Iop", text(v, R.id.kf_class_name));
         TextView history = (TextView) v.findViewById(R.id.kf_card_history);
         assertEquals("Past\nStory", history.getText().toString().trim());
@@ -170,6 +175,7 @@ public class CardDetailTest {
         ((ViewGroup) topView(a).findViewById(R.id.kf_summon_container)).getChildAt(0).performClick();
         idle();
         assertEquals("fr_card_11", topScreen(a).getTag());
+        stackedView(a);
 
         tapSpell(topView(a), 0);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();

@@ -76,6 +76,7 @@ public class CatalogueRewardsTest {
         topView(a).findViewById(button).performClick();
         idle();
         assertTrue(topScreen(a) instanceof RewardListFragment);
+        stackedView(a);
         return rows();
     }
 
@@ -146,7 +147,7 @@ public class CatalogueRewardsTest {
 
         tapListRow(list(), 1);
         assertEquals("fr_reward_2", topScreen(a).getTag());
-        assertEquals("Boots", text(topView(a), R.id.kf_card_name));
+        assertEquals("Boots", text(stackedView(a), R.id.kf_card_name));
     }
 
     @Test

@@ -81,7 +81,7 @@ public class CatalogueTokensTest {
         TestSupport.tapListRow(list, 3);
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("fr_token_2") instanceof TokenDetailFragment);
         assertTrue(TestSupport.topScreen(a) == a.getSupportFragmentManager().findFragmentByTag("fr_token_2"));
-        assertEquals("Gamma", text(TestSupport.topView(a), R.id.kf_card_name));
+        assertEquals("Gamma", text(TestSupport.stackedView(a), R.id.kf_card_name));
     }
 
     @Test
@@ -138,10 +138,12 @@ public class CatalogueTokensTest {
         TestSupport.idle();
         assertTrue(TestSupport.topScreen(a) instanceof CardDetailFragment);
         assertTrue(TestSupport.topScreen(a) == a.getSupportFragmentManager().findFragmentByTag("fr_card_10"));
+        assertEquals("Kros", text(TestSupport.stackedView(a), R.id.kf_card_name));
         links.getChildAt(1).performClick();
         TestSupport.idle();
         assertTrue(TestSupport.topScreen(a) instanceof RewardDetailFragment);
         assertTrue(TestSupport.topScreen(a) == a.getSupportFragmentManager().findFragmentByTag("fr_reward_20"));
+        assertEquals("Rew", text(TestSupport.stackedView(a), R.id.kf_card_name));
     }
 
     @Test
@@ -186,6 +188,7 @@ public class CatalogueTokensTest {
                 TestSupport.idle();
                 results = (ListView) a.getSupportFragmentManager().findFragmentByTag("fr_search")
                         .getView().findViewById(R.id.kf_list_search);
+                assertTrue(results == TestSupport.stackedView(a));
             }
             ((EditText) a.getSupportActionBar().getCustomView().findViewById(R.id.etSearch)).setText("ann");
             TestSupport.idle();

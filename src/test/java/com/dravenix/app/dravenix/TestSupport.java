@@ -2,7 +2,11 @@ package com.dravenix.app.dravenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -67,6 +71,14 @@ final class TestSupport {
 
     static View topView(MainActivity activity) {
         return topScreen(activity).getView();
+    }
+
+    /** The view of the top screen, stacked over another: it hides that one and takes the taps on its empty part. */
+    static View stackedView(MainActivity activity) {
+        View view = topView(activity);
+        assertEquals(PixelFormat.OPAQUE, view.getBackground().getOpacity());
+        assertTrue(view.isClickable());
+        return view;
     }
 
     static String text(View view, int id) {
