@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentTransaction;
@@ -406,7 +407,9 @@ public class CardDetailFragment extends BaseFragment {
                     final View dialogImageView = factory.inflate(R.layout.dialog_image, null);
                     ImageView dialogImageImg = (ImageView)dialogImageView.findViewById(R.id.kf_image);
                     File image = ImageCache.getInstance(act).getCachedFile(imgStockName);
-                    dialogImageImg.setImageBitmap(BitmapFactory.decodeFile(image.getAbsolutePath()));
+                    // A downloaded figurine that could not be cached is taken from the view itself.
+                    dialogImageImg.setImageBitmap(image != null ? BitmapFactory.decodeFile(image.getAbsolutePath())
+                            : ((BitmapDrawable) imgFigExp.getDrawable()).getBitmap());
                     AlertDialog dialogImage = null;
 
 
@@ -456,7 +459,7 @@ public class CardDetailFragment extends BaseFragment {
                                      imgFigExp.setTag(1);
 
                                      // A failed cache write is only logged. The downloaded bitmap
-                                     // stays on screen and the tag is already 1.
+                                     // stays on screen, and the full-size view takes it from there.
                                      try {
                                          ImageCache.getInstance(act).saveBitmap(imgStockName, response);
                                      } catch (IOException e) {

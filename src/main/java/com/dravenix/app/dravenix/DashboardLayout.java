@@ -86,9 +86,9 @@ public class DashboardLayout extends ViewGroup {
 			int curCol = curChildIndex % cols;
 			int curLeft = cellXSpace * (curCol + 1) + cellWidth * curCol;
 			int curTop = cellYSpace * (curRow + 1) + cellHeight * curRow;
-			int curRight = (cellXSpace == 0 && curCol == cols - 1) ? r
+			int curRight = (cellXSpace == 0 && curCol == cols - 1) ? width
 					: curLeft + cellWidth;
-			int curBottom = (cellYSpace == 0 && curRow == rows - 1) ? b
+			int curBottom = (cellYSpace == 0 && curRow == rows - 1) ? height
 					: curTop + cellHeight;
 
 			curView.layout(curLeft, curTop, curRight, curBottom);
@@ -106,7 +106,7 @@ public class DashboardLayout extends ViewGroup {
 		// Measure children to find maximum child size
 		int childWidthSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
 				MeasureSpec.AT_MOST);
-		int childHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec),
+		int childHeightSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec),
 				MeasureSpec.AT_MOST);
 
 		int count = getChildCount();

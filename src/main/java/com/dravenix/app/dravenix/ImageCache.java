@@ -128,8 +128,8 @@ class ImageCache {
 	}
 	
 	/**
-	 * Returns false without writing when storage is not mounted writable. Errors while writing are
-	 * thrown as IOException.
+	 * Returns false without writing when storage is not mounted writable, and false with no file
+	 * left when the bitmap can't be compressed. Errors while writing are thrown as IOException.
 	 */
 	public boolean saveBitmap(String url, Bitmap b) throws IOException {
 		boolean saveSuccess = false; 
@@ -149,12 +149,15 @@ class ImageCache {
 			File f = new File(this.cacheDirectory, filename);
 			// Overwrites any earlier file saved for the same URL.
 			FileOutputStream fos = new FileOutputStream(f);
-			b.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, fos);
-			
-			fos.flush();
-			fos.close();
-			
-			saveSuccess = true;
+			try {
+				saveSuccess = b.compress(Bitmap.CompressFormat.PNG, 100 /*ignored for PNG*/, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+			// A bitmap that could not be compressed leaves no file behind.
+			if (!saveSuccess)
+				f.delete();
 		}
 		
 		

@@ -346,9 +346,9 @@ public class LocalFilesActivity extends BaseActivity {
 		
 		// Images archive management
 		final Button removeImagesButton = (Button) findViewById(R.id.btn_remove_images);		
-		// Checks if external storage is available
+		// Both actions write, so external storage must be mounted writable
 		String state = Environment.getExternalStorageState();
-		if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)){
+		if (!Environment.MEDIA_MOUNTED.equals(state)){
 			removeImagesButton.setEnabled(false);
 		} else {		
 	        removeImagesButton.setOnClickListener(new View.OnClickListener() {
@@ -376,8 +376,8 @@ public class LocalFilesActivity extends BaseActivity {
 		
 		// Back images archive management
 		final Button downloadButton = (Button) findViewById(R.id.btn_download);		
-		// Checks if external storage is available
-		if (!Environment.MEDIA_MOUNTED.equals(state) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)){
+		// Both actions write, so external storage must be mounted writable
+		if (!Environment.MEDIA_MOUNTED.equals(state)){
 			downloadButton.setEnabled(false);
 		} else {		
 	        downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -571,6 +571,7 @@ public class LocalFilesActivity extends BaseActivity {
 				output.close();
 				input.close();
 
+				return tDatabasePath;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}			
@@ -600,21 +601,22 @@ public class LocalFilesActivity extends BaseActivity {
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "dravenix" + File.separator + "tmp.tar";
 
-			try {
-				FileInputStream in = new FileInputStream(tDatabasePath);
-				GZIPInputStream gin = new GZIPInputStream(in);
-				FileOutputStream out = new FileOutputStream(zipDatabasePath);
+			try (FileInputStream in = new FileInputStream(tDatabasePath);
+					GZIPInputStream gin = new GZIPInputStream(in);
+					FileOutputStream out = new FileOutputStream(zipDatabasePath)) {
+				// A failed download gives no path: its partial file is not unpacked
+				if (file_path == null)
+					throw new IOException("Download failed");
 
 				// Transfer bytes from the compressed file to the output file
 				while ((bytesRead = gin.read(buffer)) != -1) {
 					out.write(buffer, 0, bytesRead);
 				}
-
-				// Close the file and stream
-				out.close();
-				gin.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// Nothing of a failed download is extracted, and the user is told
+				new File(zipDatabasePath).delete();
+				Toast.makeText(LocalFilesActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
 			} finally {
 				File fd = new File(tDatabasePath);
 				if (fd.exists()) {

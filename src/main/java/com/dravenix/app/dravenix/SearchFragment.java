@@ -110,6 +110,8 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
         String query = "SELECT _id, ent_id, ent_name, case ent_type when 1 then 'Krosmaster' when 4 then 'Token' else 'Reward' end, ent_type FROM qs_general WHERE ent_type in (1,4,5) and lang='" + getLanguage() + "' and ent_name LIKE ? ORDER BY ent_name ASC";
         // The key is bound as a parameter inside %...%, so "ann" matches "Joanne". A typed % or _
         // still acts as a LIKE wildcard.
+        if (resultCursor != null)
+            resultCursor.close();
         resultCursor = mainActivity.dbHelper.database.rawQuery(query, new String[]{"%" + key + "%"});
 
         // Cursor columns shown in each row: name and entity kind

@@ -231,7 +231,7 @@ public class Token extends NamedItem {
             return res;
         }
 
-        String query = "select krosmasters._id from " +
+        String query = "select distinct krosmasters._id from " +
                 "krosmasters inner join krostokens on krosmasters._id = krostokens.krosmaster_id " +
                 "inner join kroseditions on krosmasters._id = kroseditions.krosmaster_id " +
                 "left outer join krosmasters_i18n on krosmasters._id = krosmasters_i18n.krosmaster_id and lang=? " +

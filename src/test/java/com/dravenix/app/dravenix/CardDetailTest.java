@@ -22,13 +22,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -234,10 +238,35 @@ public class CardDetailTest {
         // refused) clears it.
         assertEquals(null, ((BitmapDrawable) figurine.getDrawable()).getBitmap());
         assertEquals(R.drawable.kf_rect_rounded_dash, shadowOf(figurine.getBackground()).getCreatedFromResId());
+        awaitAnswer(figurine);
+        assertEquals(R.drawable.kf_ic_warn, res(v, R.id.kf_card_img_fig));
+    }
+
+    /** Waits until the figurine's download has its answer, which clears the dashed frame. */
+    private static void awaitAnswer(ImageView figurine) throws InterruptedException {
         for (int i = 0; i < 300 && figurine.getBackground() != null; i++) {
             idle();
             Thread.sleep(100);
         }
-        assertEquals(R.drawable.kf_ic_warn, res(v, R.id.kf_card_img_fig));
+    }
+
+    @Test
+    public void downloadedFigurineThatCantBeCachedStillOpensFullSize() throws Exception {
+        kros(15, "Lonely", 1, 0);
+        ImageView figurine = (ImageView) open(15).findViewById(R.id.kf_card_img_fig);
+        HttpServer server = serve(200, Files.readAllBytes(writePng(new File(a.getCacheDir(), "f.png"), 4, 6).toPath()));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        // Read-only storage: the figurine is shown but can't be cached.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        try {
+            figurine.performClick();
+            awaitAnswer(figurine);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(4, width(figurine));
+        figurine.performClick();
+        assertEquals(4, width((ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.kf_image)));
     }
 }

@@ -30,13 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Random;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,18 +163,9 @@ public class SettingsTest {
         assertFalse(new File(tarFile.getParentFile(), "evil.txt").exists());
     }
 
-    @Test
-    public void downloadShowsProgressAndUnpacksIntoStorage() throws Exception {
-        byte[] image = new byte[6000];
-        new java.util.Random(1).nextBytes(image);
-        final byte[] archive = tar(true, "images/a.png", image);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, archive.length);
-            exchange.getResponseBody().write(archive);
-            exchange.close();
-        });
-        server.start();
+    /** Runs the screen's download of an archive that the server answers with status and body. */
+    private LocalFilesActivity download(int status, byte[] body) throws Exception {
+        HttpServer server = TestSupport.serve(status, body);
         try {
             LocalFilesActivity activity = start();
             LocalFilesActivity.ArchiveDownloadTask task = activity.new ArchiveDownloadTask();
@@ -186,14 +179,41 @@ public class SettingsTest {
                 Thread.sleep(20);
             }
             assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
-            assertEquals(100, ((ProgressDialog) dialog).getProgress());
             assertFalse(dialog.isShowing());
-            assertArrayEquals(image, Files.readAllBytes(new File(root, "images/a.png").toPath()));
             assertFalse(new File(root, "tmp.tar.gz").exists());
             assertFalse(new File(root, "tmp.tar").exists());
-            assertEquals("ELIMINA", text(activity, R.id.btn_remove_images));
+            return activity;
         } finally {
             server.stop(0);
         }
+    }
+
+    private static byte[] noise(int size) {
+        byte[] bytes = new byte[size];
+        new Random(1).nextBytes(bytes);
+        return bytes;
+    }
+
+    @Test
+    public void downloadShowsProgressAndUnpacksIntoStorage() throws Exception {
+        byte[] image = noise(6000);
+        LocalFilesActivity activity = download(200, tar(true, "images/a.png", image));
+        assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+        assertArrayEquals(image, Files.readAllBytes(new File(root, "images/a.png").toPath()));
+        assertEquals("ELIMINA", text(activity, R.id.btn_remove_images));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedDownloadOrBrokenArchiveUnpacksNothingAndSaysSo() throws Exception {
+        byte[] archive = tar(true, "images/a.png", new byte[] {1, 2, 3}, "images/b.png", noise(6000));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.download_failed);
+        download(404, archive);
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        // Cut short, as a dropped connection leaves it.
+        download(200, Arrays.copyOf(archive, archive.length - 1000));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(root, "images").exists());
     }
 }
