@@ -255,8 +255,7 @@ public class CardDetailTest {
         kros(15, "Lonely", 1, 0);
         ImageView figurine = (ImageView) open(15).findViewById(R.id.kf_card_img_fig);
         HttpServer server = serve(200, Files.readAllBytes(writePng(new File(a.getCacheDir(), "f.png"), 4, 6).toPath()));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        sendOutsideConnectionsTo(server.getAddress().getPort());
         // Read-only storage: the figurine is shown but can't be cached.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
         try {

@@ -97,8 +97,13 @@ final class TestSupport {
 
     /** Sends plain HTTP to a closed port of this machine, so that a download of the outside fails at once. */
     static void refuseOutsideConnections() {
+        sendOutsideConnectionsTo(9);
+    }
+
+    /** Sends plain HTTP to port of this machine, whatever host it names. */
+    static void sendOutsideConnectionsTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     /** A server on this machine that answers every request with status and body. */
