@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
     public void onNavigationDrawerItemSelected(int position) {
         switch (position) {
             case 0:
-                showFragment(TeamListFragment.getSupportActionBar());
+                showFragment(TeamListFragment.newInstance());
                 break;
             case 1:
                 openSearchFragment();
@@ -58,10 +58,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
                 startActivity(new Intent(this, MapActivity.class));
                 break;
             case 3:
-                showFragment(TokenListFragment.getSupportActionBar());
+                showFragment(TokenListFragment.newInstance());
                 break;
             case 4:
-                showFragment(RewardsMenuFragment.getSupportActionBar());
+                showFragment(RewardsMenuFragment.newInstance());
                 break;
             case 5:
                 showFragment(AoeFragment.newInstance());

@@ -136,7 +136,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
      * ascending or descending button. Dismissing the dialog keeps the new sortKey without
      * reloading.
      */
-    public void getSupportActionBar() {
+    public void showSortDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.sort_by));
 
@@ -240,7 +240,7 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_sort) {
-            getSupportActionBar();
+            showSortDialog();
             return true;
         }
 

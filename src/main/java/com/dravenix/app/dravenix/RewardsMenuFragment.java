@@ -29,7 +29,7 @@ public class RewardsMenuFragment extends BaseFragment {
     /**
      * Create New Instance
      */
-    public static RewardsMenuFragment getSupportActionBar() {
+    public static RewardsMenuFragment newInstance() {
         // Takes no arguments; the menu needs no state.
         return new RewardsMenuFragment();
     }

@@ -82,7 +82,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
 
         actionBar.setCustomView(R.layout.search_bar);
 
-        // Title handling applies only when the title is exactly "DraveNix"; getSupportActionBar
+        // Title handling applies only when the title is exactly "DraveNix"; hideSearchBar
         // undoes it under the same check.
         if (actionBar.getTitle().equals("DraveNix"))
             actionBar.setDisplayShowTitleEnabled(false);
@@ -126,7 +126,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
      * Hides the search field, restores the title handling and the search icon, and closes the
      * current cursor. Runs from onDestroyView and after each opened result.
      */
-    public void getSupportActionBar() {
+    public void hideSearchBar() {
         actionBar.setDisplayShowCustomEnabled(false);
 
         if (actionBar.getTitle().equals("DraveNix"))
@@ -201,7 +201,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getSupportActionBar();
+        hideSearchBar();
         callbacks = null;
     }
 
@@ -243,7 +243,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
                         .addToBackStack((String) null)
                         .commit();
 
-                getSupportActionBar();
+                hideSearchBar();
                 break;
             case 4:
                 tracker.send(MapBuilder.createEvent("UX", "search", searchText.getText().toString(), 4L).build());
@@ -253,7 +253,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
                         .addToBackStack((String) null)
                         .commit();
 
-                getSupportActionBar();
+                hideSearchBar();
                 break;
             case 5:
                 tracker.send(MapBuilder.createEvent("UX", "search", searchText.getText().toString(), 5L).build());
@@ -263,7 +263,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
                         .addToBackStack((String) null)
                         .commit();
 
-                getSupportActionBar();
+                hideSearchBar();
                 break;
         }
     }

@@ -39,7 +39,7 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
     /**
      * Create New Instance
      * */
-    public static TeamListFragment getSupportActionBar() {
+    public static TeamListFragment newInstance() {
         // Starts with an empty arguments bundle; the list needs no parameters.
         TeamListFragment fragment = new TeamListFragment();
         Bundle args = new Bundle();

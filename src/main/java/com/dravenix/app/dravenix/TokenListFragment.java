@@ -36,7 +36,7 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
     /**
      * Plain factory that stores no arguments.
      */
-    public static TokenListFragment getSupportActionBar() {
+    public static TokenListFragment newInstance() {
         TokenListFragment fragment = new TokenListFragment();
         return fragment;
     }
