@@ -56,14 +56,14 @@ public class AoeFragment extends BaseFragment {
     @Override
 	public void onDetach() {
 		super.onDetach();
-		// Cleared on b(). Nothing in this class ever assigns it.
+		// Cleared on onDetach(). Nothing in this class ever assigns it.
 		listener = null;
 	}
     
     @Override
     public void onResume() {
     	super.onResume();
-    	// The title is set on every o(), so coming back to this screen shows nav_item6 again.
+    	// The title is set on every onResume(), so coming back to this screen shows nav_item6 again.
     	setActionBarTitle(getResources().getString(R.string.nav_item6));
     }
     

@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 		userLearnedDrawer = sp.getBoolean("navigation_drawer_learned", false);
 
 		if (savedInstanceState != null) {
-			// Must use the same key that e(Bundle) writes.
+			// Must use the same key that onSaveInstanceState writes.
 			currentPosition = savedInstanceState.getInt("selected_navigation_drawer_position");
 			fromSavedInstanceState = true;
 		}
@@ -128,7 +128,7 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 						getString(R.string.nav_item6),
 						getString(R.string.nav_item7),
 				}));
-		// Shows the selection already made in a(Bundle), which runs before this list exists.
+		// Shows the selection already made in onCreate, which runs before this list exists.
 		drawerListView.setItemChecked(currentPosition, true);
 		return drawerListView;
 		
@@ -214,18 +214,18 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 	}
 
 	private void selectItem(int position) {
-		// The position is stored even when the views are not there yet, so a call from a(Bundle)
+		// The position is stored even when the views are not there yet, so a call from onCreate
 		// is shown once the list is created.
 		currentPosition = position;
 		if (drawerListView != null) {
 			drawerListView.setItemChecked(position, true);
 		}
-		// Each view step checks for null because this also runs from a(Bundle), before setUp has
+		// Each view step checks for null because this also runs from onCreate, before setUp has
 		// supplied the DrawerLayout.
 		if (drawerLayout != null) {
 			drawerLayout.closeDrawer(fragmentContainerView);
 		}
-		// callbacks is null after b(), so from then on no analytics event is sent and no selection
+		// callbacks is null after onDetach(), so from then on no analytics event is sent and no selection
 		// is reported. The tap is logged as "UX"/"touch"/"drawer" with the position as its value,
 		// before the host is told.
 		if (callbacks != null) {
@@ -285,7 +285,7 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		
-		// Read back in a(Bundle) under the same key.
+		// Read back in onCreate under the same key.
 		outState.putInt("selected_navigation_drawer_position", currentPosition);
 	}
 	

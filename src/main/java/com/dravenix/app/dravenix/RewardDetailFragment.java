@@ -29,7 +29,7 @@ public class RewardDetailFragment extends BaseFragment {
     	RewardDetailFragment fragment = new RewardDetailFragment();
     	Bundle b = new Bundle();
     	b.putInt("reward_id", id);
-    	// The empty name does not last: a(Bundle) replaces rewardName with the name loaded from
+    	// The empty name does not last: onCreate replaces rewardName with the name loaded from
     	// the database.
     	b.putString("reward_name", "");
     	
@@ -67,7 +67,7 @@ public class RewardDetailFragment extends BaseFragment {
         
         TextView cardName = (TextView)rootView.findViewById(R.id.kf_card_name);
         
-        // reward is loaded in a(Bundle), which runs before this method.
+        // reward is loaded in onCreate, which runs before this method.
         cardName.setText(reward.getName());
         
         TextView cardCost = (TextView)rootView.findViewById(R.id.kf_kama_cost);
@@ -256,7 +256,7 @@ public class RewardDetailFragment extends BaseFragment {
         
         if (this.urlEntries != null) {
         	
-        	// Clearing here stops links from an earlier a(Bundle) call from piling up.
+        	// Clearing here stops links from an earlier onCreate call from piling up.
         	this.urlEntries.clear();        	
         }
         
@@ -305,7 +305,7 @@ public class RewardDetailFragment extends BaseFragment {
     @Override
 	public void onResume() {
 		super.onResume();
-		// rewardName here is the name loaded in a(Bundle), not the one passed to newInstance.
+		// rewardName here is the name loaded in onCreate, not the one passed to newInstance.
 		setActionBarTitle(rewardName);
 	}
 

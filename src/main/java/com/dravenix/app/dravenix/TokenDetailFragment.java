@@ -60,7 +60,7 @@ public class TokenDetailFragment extends BaseFragment {
      */
     private void showCard(Integer id) {
         android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
-        // The guard keeps the index fm.d() - 2 at zero or above.
+        // The guard keeps the index fm.getBackStackEntryCount() - 2 at zero or above.
         if (fm.getBackStackEntryCount() > 1) {
             // go back instead of stacking the card again when it is the previous entry
             if(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getName().equals("fr_card_" + id)) {
