@@ -2,6 +2,7 @@ package com.dravenix.app.dravenix;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -40,7 +41,7 @@ public class KFDotsProgressBar extends View {
 		dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 
 		activePaint.setStyle(Paint.Style.FILL);
-		activePaint.setColor(0xFFFFFFFF);
+		activePaint.setColor(Color.WHITE);
 
 		inactivePaint.setStyle(Paint.Style.FILL);
 		inactivePaint.setColor(0x33FFFFFF);

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -190,7 +191,7 @@ public class LocalFilesActivity extends BaseActivity {
 						editor.putString("dblang", app.getLanguage());
 						editor.commit();
 
-						getSupportFragmentManager().popBackStack(null, 1);
+						getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 						dialog.dismiss();
 						showRestartDialog();

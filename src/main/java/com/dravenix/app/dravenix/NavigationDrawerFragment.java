@@ -59,7 +59,7 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 		android.support.v7.app.ActionBar actionBar = getActionBar();
 		
 		actionBar.setDisplayShowTitleEnabled(true);
-		actionBar.setNavigationMode(0);
+		actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_STANDARD);
 	}
 	
 	private android.support.v7.app.ActionBar getActionBar() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +69,7 @@ public class TokenDetailFragment extends BaseFragment {
             } else {
                 fm.beginTransaction()
                         .add(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
-                        .setTransition(4099) // fade transition
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .addToBackStack("fr_card_" + id)
                         .commit();
             }
@@ -76,7 +77,7 @@ public class TokenDetailFragment extends BaseFragment {
         } else {
             fm.beginTransaction()
                     .add(R.id.container, CardDetailFragment.newInstance(id), "fr_card_" + id)
-                    .setTransition(4099) // fade transition
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .addToBackStack("fr_card_" + id)
                     .commit();
         }
@@ -95,7 +96,7 @@ public class TokenDetailFragment extends BaseFragment {
             } else {
                 fm.beginTransaction()
                         .add(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
-                        .setTransition(4099) // fade transition
+                        .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                         .addToBackStack("fr_reward_" + id)
                         .commit();
             }
@@ -103,7 +104,7 @@ public class TokenDetailFragment extends BaseFragment {
         } else {
             fm.beginTransaction()
                     .add(R.id.container, RewardDetailFragment.newInstance(id), "fr_reward_" + id)
-                    .setTransition(4099) // fade transition
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .addToBackStack("fr_reward_" + id)
                     .commit();
         }
