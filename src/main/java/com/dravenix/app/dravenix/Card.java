@@ -32,10 +32,10 @@ public class Card extends NamedItem {
     public Integer tokenId;
     public String language;
 
-    public ArrayList<Spell> units = new ArrayList<Spell>();
-    public ArrayList<Power> abilities = new ArrayList<Power>();
-    public ArrayList<Token> attacks = new ArrayList<Token>();
-    public ArrayList<Format> skills = new ArrayList<Format>();
+    public ArrayList<Spell> spells = new ArrayList<Spell>();
+    public ArrayList<Power> powers = new ArrayList<Power>();
+    public ArrayList<Token> tokens = new ArrayList<Token>();
+    public ArrayList<Format> formats = new ArrayList<Format>();
 
     private MainActivity activity;
 
@@ -108,33 +108,33 @@ public class Card extends NamedItem {
         return localized(history, enHistory);
     }
 
-    public void loadUnits(String lang, Cursor cr)
+    public void loadSpells(String lang, Cursor cr)
     {
         for (int i = 0; i < cr.getCount(); i++) {
             cr.moveToPosition(i);
-            units.add(new Spell(lang, cr));
+            spells.add(new Spell(lang, cr));
         }
     }
 
-    public void loadAbilities(String lang, Cursor cr)
+    public void loadPowers(String lang, Cursor cr)
     {
         for (int i = 0; i < cr.getCount(); i++) {
             cr.moveToPosition(i);
-            abilities.add(new Power(lang, cr));
+            powers.add(new Power(lang, cr));
         }
     }
 
-    public void loadAttacks(String lang, Cursor cr)
+    public void loadTokens(String lang, Cursor cr)
     {
-        attacks.addAll(Token.parseList(lang, cr));
-        tokenId = attacks.size() == 1 ? attacks.get(0).getId() : null;
+        tokens.addAll(Token.parseList(lang, cr));
+        tokenId = tokens.size() == 1 ? tokens.get(0).getId() : null;
     }
 
-    public void loadSkills(String lang, Cursor cr)
+    public void loadFormats(String lang, Cursor cr)
     {
         for (int i = 0; i < cr.getCount(); i++) {
             cr.moveToPosition(i);
-            skills.add(new Format(cr));
+            formats.add(new Format(cr));
         }
     }
 }

@@ -49,11 +49,11 @@ public class CardDetailFragment extends BaseFragment {
     private void showTokenDialog() {
         // ids and names are parallel arrays, so the dialog's chosen index picks the matching token
         // id.
-        final int[] ids = new int[card.attacks.size()];
-        String[] names = new String[card.attacks.size()];
-        for(int i=0;i<card.attacks.size();i++) {
-            ids[i] = card.attacks.get(i).getId();
-            names[i] = card.attacks.get(i).getName();
+        final int[] ids = new int[card.tokens.size()];
+        String[] names = new String[card.tokens.size()];
+        for(int i=0;i<card.tokens.size();i++) {
+            ids[i] = card.tokens.get(i).getId();
+            names[i] = card.tokens.get(i).getName();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.kf_token);
@@ -263,15 +263,15 @@ public class CardDetailFragment extends BaseFragment {
 
         new EmptyPlaceholder();
 
-        for(int i=0;i<card.units.size();i++) {
+        for(int i=0;i<card.spells.size();i++) {
             View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_spell, null);
 
-            card.units.get(i).render(act, item);
+            card.spells.get(i).render(act, item);
 
-            if (card.units.get(i).tokenValue>0) {
+            if (card.spells.get(i).tokenValue>0) {
                 // With exactly one token, a tap opens it directly through the card's tokenId. With
                 // several, a tap lets the user choose. With none, the row is not clickable.
-                if(card.attacks.size()==1) {
+                if(card.tokens.size()==1) {
                     item.setTag(card.tokenId);
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -280,7 +280,7 @@ public class CardDetailFragment extends BaseFragment {
                             showToken(id);
                         }
                     });
-                } else if(card.attacks.size()>0){
+                } else if(card.tokens.size()>0){
                     item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -293,11 +293,11 @@ public class CardDetailFragment extends BaseFragment {
         }
 
 
-        int npowers = card.abilities.size();
+        int npowers = card.powers.size();
         int powercount = 1;
         TextView powerdescr = (TextView)view.findViewById(R.id.kf_card_special_power);
-        for(int i=0;i<card.abilities.size();i++){
-            Power power=card.abilities.get(i);
+        for(int i=0;i<card.powers.size();i++){
+            Power power=card.powers.get(i);
             cpname=cpname.concat(power.getDisplayName());
             // Only powers with standard of 0 or more add a description. Every power still goes
             // into the name list.
@@ -325,9 +325,9 @@ public class CardDetailFragment extends BaseFragment {
             powerdescr.setVisibility(View.VISIBLE);
         }
 
-        if(card.skills.size()>0) {
-            for(int i=0;i<card.skills.size();i++) {
-                Format format = card.skills.get(i);
+        if(card.formats.size()>0) {
+            for(int i=0;i<card.formats.size();i++) {
+                Format format = card.formats.get(i);
                 // Format 1 drives the eternal icon and stars, and format 2 drives the sealed icon
                 // and subtype. Other format ids are ignored.
                 if (format.formatId==1) {
@@ -575,7 +575,7 @@ public class CardDetailFragment extends BaseFragment {
         // The finally block closes the cursor even if loading throws. The same pattern is used for
         // each query below.
         try {
-            card.loadUnits(getLanguage(), cursor);
+            card.loadSpells(getLanguage(), cursor);
         } finally {
             cursor.close();
         }
@@ -589,25 +589,25 @@ public class CardDetailFragment extends BaseFragment {
         cursor = act.dbHelper.database.rawQuery(query, new String[]{getLanguage(), cardId.toString()});
 
         try {
-            card.loadAbilities(getLanguage(), cursor);
+            card.loadPowers(getLanguage(), cursor);
         } finally {
             cursor.close();
         }
 
-        // recupero i token / attacks
+        // recupero i token
         query = "SELECT t._id, en_name, tokens_i18n.name, mp, ap, hp, type, mech_type, number FROM tokens as t " +
                 "INNER JOIN krostokens ON t._id=krostokens.token_id " +
                 "LEFT OUTER JOIN tokens_i18n ON t._id=tokens_i18n.token_id AND lang=? " +
                 "WHERE krosmaster_id = ? ";
         cursor = act.dbHelper.database.rawQuery(query, new String[]{getLanguage(), cardId.toString()});
         try {
-            card.loadAttacks(getLanguage(), cursor);
+            card.loadTokens(getLanguage(), cursor);
         } finally {
             cursor.close();
         }
 
         // recupero i format del krosmaster
-        String querySkills="select f._id formatid, isvalid formatvalid, formatname, " +
+        String queryFormats="select f._id formatid, isvalid formatvalid, formatname, " +
                 // ELEGGIBILE: due criteri: isvalid del formato e che NON sia in qualche BAN
                 "(isvalid and (CASE WHEN kb._id IS NULL THEN 1 ELSE 0 END)) isvalid, " +
                 "not (CASE WHEN kb._id IS NULL THEN 1 ELSE 0 END) isban, " +
@@ -622,9 +622,9 @@ public class CardDetailFragment extends BaseFragment {
                 "where ke.krosmaster_id= ?";
 
         // This query takes a single parameter, the card id. The language is not used here.
-        cursor = act.dbHelper.database.rawQuery(querySkills, new String[]{cardId.toString()});
+        cursor = act.dbHelper.database.rawQuery(queryFormats, new String[]{cardId.toString()});
         try {
-            card.loadSkills(getLanguage(), cursor);
+            card.loadFormats(getLanguage(), cursor);
         } finally {
             cursor.close();
         }
