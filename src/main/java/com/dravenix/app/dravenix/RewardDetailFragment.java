@@ -245,10 +245,10 @@ public class RewardDetailFragment extends BaseFragment {
         this.rewardName = reward.getName();
         setAnalyticsScreen(lang + " - " + this.rewardName);
         
-        String where = "select en_name,name,listnumber,lang from rewards as r inner join rewards_i18n on r._id = rewards_i18n.reward_id where r._id = ?";
+        String query = "select en_name,name,listnumber,lang from rewards as r inner join rewards_i18n on r._id = rewards_i18n.reward_id where r._id = ?";
         // Columns are 0 en_name, 1 name, 2 listnumber, 3 lang. The join returns one row for each
         // rewards_i18n row of this reward.
-        Cursor c = mainActivity.dbHelper.database.rawQuery(where, new String[] {this.rewardId.toString()});
+        Cursor c = mainActivity.dbHelper.database.rawQuery(query, new String[] {this.rewardId.toString()});
         
         // The screen name and the English link are taken from the first row.
         c.moveToPosition(0); 

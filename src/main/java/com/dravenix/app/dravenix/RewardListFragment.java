@@ -117,8 +117,8 @@ public class RewardListFragment extends BaseFragment implements AdapterView.OnIt
 
         // The cast requires a MainActivity; any other host throws ClassCastException.
         MainActivity mainActivity = (MainActivity)getActivity();
-        Cursor cJSON  = mainActivity.dbHelper.database.rawQuery(query, null);
-        ArrayList<Reward> rewardList = Reward.listFromCursor(lang, cJSON);
+        Cursor cursor = mainActivity.dbHelper.database.rawQuery(query, null);
+        ArrayList<Reward> rewardList = Reward.listFromCursor(lang, cursor);
 
         adapter = new RewardAdapter(mainActivity, rewardList);
         adapter.showType = showType;

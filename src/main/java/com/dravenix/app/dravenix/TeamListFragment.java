@@ -63,8 +63,8 @@ public class TeamListFragment extends BaseFragment implements AdapterView.OnItem
         String query = "select * from teams";
 
         MainActivity mainActivity = (MainActivity)getActivity();
-        Cursor cJSON  = mainActivity.dbHelper.database.rawQuery(query, null);
-        ArrayList<Team> teamList = Team.parseList(lang, cJSON);
+        Cursor cursor = mainActivity.dbHelper.database.rawQuery(query, null);
+        ArrayList<Team> teamList = Team.parseList(lang, cursor);
 
         if (teamAdapter != null) {
             teamAdapter.clear();

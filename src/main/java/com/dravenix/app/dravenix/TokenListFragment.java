@@ -70,12 +70,12 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
         }
 
         // Closed in finally so the cursor is not left open if parseList fails.
-        Cursor rawPowers = hostActivity.dbHelper.database.rawQuery(query, new String[] {language});
+        Cursor tokenCursor = hostActivity.dbHelper.database.rawQuery(query, new String[] {language});
         try {
-            ArrayList<Token> coll = Token.parseList(language, rawPowers);
+            ArrayList<Token> coll = Token.parseList(language, tokenCursor);
             adapter = new TokenAdapter(hostActivity, coll);
         } finally {
-            rawPowers.close();
+            tokenCursor.close();
         }
     }
 
