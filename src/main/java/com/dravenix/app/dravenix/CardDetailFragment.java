@@ -426,7 +426,7 @@ public class CardDetailFragment extends BaseFragment {
                     // The copied window attributes keep everything but width and height at the
                     // dialog's own values. They are applied only after show(), once the dialog has
                     // its window.
-                    dialogImage.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+                    dialogImage.getWindow().setAttributes(params);
 
 
                     DisplayMetrics metrics = act.getResources().getDisplayMetrics();

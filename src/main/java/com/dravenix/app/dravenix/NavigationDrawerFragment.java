@@ -1,7 +1,6 @@
 package com.dravenix.app.dravenix;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -229,7 +228,7 @@ public class NavigationDrawerFragment extends android.support.v4.app.Fragment {
 		// is reported. The tap is logged as "UX"/"touch"/"drawer" with the position as its value,
 		// before the host is told.
 		if (callbacks != null) {
-			com.google.analytics.tracking.android.EasyTracker.getInstance((Context) getActivity()).send(com.google.analytics.tracking.android.MapBuilder.createEvent("UX", "touch", "drawer", Long.valueOf(position)).build());
+			com.google.analytics.tracking.android.EasyTracker.getInstance(getActivity()).send(com.google.analytics.tracking.android.MapBuilder.createEvent("UX", "touch", "drawer", Long.valueOf(position)).build());
 			
 			callbacks.onNavigationDrawerItemSelected(position);
 			

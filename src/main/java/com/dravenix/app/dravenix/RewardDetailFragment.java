@@ -145,7 +145,7 @@ public class RewardDetailFragment extends BaseFragment {
         }
         
         if (powText == "") {
-        	((View)rootView.findViewById(R.id.kf_powers_box)).setVisibility(View.GONE);
+        	rootView.findViewById(R.id.kf_powers_box).setVisibility(View.GONE);
         }
         else {
         	cardPower = (TextView)rootView.findViewById(R.id.kf_card_powers);
@@ -176,7 +176,7 @@ public class RewardDetailFragment extends BaseFragment {
 									
 					image.setBackgroundResource(R.drawable.kf_rect_rounded_dash);
 					// Clears the image and shows the dashed placeholder while the download runs.
-					image.setImageBitmap((Bitmap)null);
+					image.setImageBitmap(null);
 					
 					imgRequest = new com.android.volley.toolbox.ImageRequest(
 			        		imageUrl, 

@@ -240,7 +240,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
 
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, CardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
 
                 hideSearchBar();
@@ -250,7 +250,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
 
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, TokenDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
 
                 hideSearchBar();
@@ -260,7 +260,7 @@ public class  SearchFragment extends BaseFragment implements TextWatcher, Adapte
 
                 fragmentManager.beginTransaction()
                         .replace(R.id.container, RewardDetailFragment.newInstance(cursor.getInt(1), cursor.getString(2)))
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
 
                 hideSearchBar();

@@ -164,7 +164,7 @@ public class TokenListFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (Integer.valueOf(item.getItemId())) {
+        switch (item.getItemId()) {
             case R.id.action_sort:
                 showSortDialog();
                 return true;
