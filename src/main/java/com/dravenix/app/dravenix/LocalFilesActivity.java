@@ -241,17 +241,14 @@ public class LocalFilesActivity extends BaseActivity {
 	private void refreshImagesButton() {
 		TextView lblImagesSize = (TextView) findViewById(R.id.lblImagesSize);
 
-		File DbPath = new File(
+		File imagesDir = new File(
 				Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator + "dravenix" + File.separator + "images");
 
-		long DbSize = computeDirectorySize(DbPath);
-		lblImagesSize.setText(formatSize(DbSize));
+		long imagesSize = computeDirectorySize(imagesDir);
+		lblImagesSize.setText(formatSize(imagesSize));
 
-		File tDatabase = new File(
-				Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ File.separator + "dravenix" + File.separator + "images");
-		if (tDatabase.exists()) {
+		if (imagesDir.exists()) {
 			Button btn_remove_images = (Button) findViewById(R.id.btn_remove_images);
 			btn_remove_images.setText("ELIMINA");
 			btn_remove_images.setBackgroundColor(Color.RED);
@@ -273,17 +270,14 @@ public class LocalFilesActivity extends BaseActivity {
 	private void refreshBackImagesButton() {
 		TextView lblBackImagesSize = (TextView) findViewById(R.id.lblBackImagesSize);
 
-		File DbPath = new File(
+		File backImagesDir = new File(
 				Environment.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator + "dravenix" + File.separator + "images_back");
 
-		long DbSize = computeDirectorySize(DbPath);
-		lblBackImagesSize.setText(formatSize(DbSize));
+		long backImagesSize = computeDirectorySize(backImagesDir);
+		lblBackImagesSize.setText(formatSize(backImagesSize));
 
-		File tDatabase = new File(
-				Environment.getExternalStorageDirectory().getAbsolutePath()
-						+ File.separator + "dravenix" + File.separator + "images_back");
-		if (tDatabase.exists()) {
+		if (backImagesDir.exists()) {
 			Button btn_download = (Button) findViewById(R.id.btn_download);
 			btn_download.setText("ELIMINA");
 			btn_download.setBackgroundColor(Color.RED);
@@ -543,14 +537,14 @@ public class LocalFilesActivity extends BaseActivity {
 				String storagePath = Environment
 						.getExternalStorageDirectory().getAbsolutePath()
 						+ File.separator + "dravenix";
-				String tDatabasePath = storagePath + File.separator + "tmp.tar.gz";
+				String archivePath = storagePath + File.separator + "tmp.tar.gz";
 
 				File directory = new File(storagePath);
 				if (!directory.exists()) {
 					directory.mkdirs();
 				}
 
-				OutputStream output = new FileOutputStream(tDatabasePath);
+				OutputStream output = new FileOutputStream(archivePath);
 
 				byte data[] = new byte[1024];
 
@@ -572,7 +566,7 @@ public class LocalFilesActivity extends BaseActivity {
 				output.close();
 				input.close();
 
-				return tDatabasePath;
+				return archivePath;
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
 			}			
@@ -595,16 +589,16 @@ public class LocalFilesActivity extends BaseActivity {
 			byte[] buffer = new byte[1024];
 			int bytesRead;
 
-			String tDatabasePath = Environment
+			String archivePath = Environment
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "dravenix" + File.separator + "tmp.tar.gz";
-			String zipDatabasePath = Environment
+			String tarPath = Environment
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator + "dravenix" + File.separator + "tmp.tar";
 
-			try (FileInputStream in = new FileInputStream(tDatabasePath);
+			try (FileInputStream in = new FileInputStream(archivePath);
 					GZIPInputStream gin = new GZIPInputStream(in);
-					FileOutputStream out = new FileOutputStream(zipDatabasePath)) {
+					FileOutputStream out = new FileOutputStream(tarPath)) {
 				// A failed download gives no path: its partial file is not unpacked
 				if (file_path == null)
 					throw new IOException("Download failed");
@@ -616,16 +610,16 @@ public class LocalFilesActivity extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				// Nothing of a failed download is extracted, and the user is told
-				new File(zipDatabasePath).delete();
+				new File(tarPath).delete();
 				Toast.makeText(LocalFilesActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
 			} finally {
-				File fd = new File(tDatabasePath);
+				File fd = new File(archivePath);
 				if (fd.exists()) {
 					fd.delete();
 				}
 			}
 
-			File fd = new File(zipDatabasePath);
+			File fd = new File(tarPath);
 			if (fd.exists()) {
 
 				// extract the archive
