@@ -155,7 +155,7 @@ public class TokenDetailFragment extends BaseFragment {
         Integer plen = token.powers.size();
         String spec_ability = "";
         String txt = "";
-        TextView ty = (TextView) view.findViewById(R.id.kf_card_special_power);
+        TextView specialPowerView = (TextView) view.findViewById(R.id.kf_card_special_power);
         for (int i = 0; i < plen; i++) {
             Power pw = token.powers.get(i);
             txt += pw.getDisplayName();
@@ -178,12 +178,12 @@ public class TokenDetailFragment extends BaseFragment {
         // The special-power box is hidden when there are no powers or when none has standard 0.
         // Both strings still hold the "" literal in exactly those cases.
         if (txt == "") {
-            ty.setVisibility(View.GONE);
+            specialPowerView.setVisibility(View.GONE);
         } else if (spec_ability == "") {
-            ty.setVisibility(View.GONE);
+            specialPowerView.setVisibility(View.GONE);
         } else {
-            ty.setText(TextIconFormatter.formatText(hostActivity, spec_ability));
-            ty.setVisibility(View.VISIBLE);
+            specialPowerView.setText(TextIconFormatter.formatText(hostActivity, spec_ability));
+            specialPowerView.setVisibility(View.VISIBLE);
         }
 
         ViewGroup summonView = (ViewGroup) view.findViewById(R.id.kf_summon_container);
