@@ -162,7 +162,6 @@ public class CardDetailFragment extends BaseFragment {
         String cpdescr = "";
         String cpdescriptions = "";
 
-        getLanguage();
         MainActivity act = (MainActivity)getActivity();
 
         txt = (TextView)view.findViewById(R.id.kf_card_name);
@@ -183,9 +182,7 @@ public class CardDetailFragment extends BaseFragment {
         }
 
         txt = (TextView)view.findViewById(R.id.kf_card_bossdescr);
-        String cflsname = card.getClassName();
-
-        String classDescr = cflsname;
+        String classDescr = card.getClassName();
         if(card.special){
             txt.setVisibility(View.VISIBLE);
             String classuri;
@@ -431,7 +428,6 @@ public class CardDetailFragment extends BaseFragment {
 
                     DisplayMetrics metrics = act.getResources().getDisplayMetrics();
 
-                    int sw = metrics.widthPixels;
                     int sh = metrics.heightPixels;
 
                     // The image view takes the full screen height, and FIT_CENTER scales the

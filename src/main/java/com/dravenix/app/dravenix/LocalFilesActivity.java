@@ -350,11 +350,6 @@ public class LocalFilesActivity extends BaseActivity {
 	            public void onClick(View v) {
 					if(2 == (int)removeImagesButton.getTag()){
 						
-						if(downloadTask == null)
-						{
-							downloadTask = null;
-						}
-						
 						downloadTask = new ArchiveDownloadTask();
 						downloadTask.execute("http://downloads.example/app/appfigurine.tar.gz");
 						
@@ -379,11 +374,6 @@ public class LocalFilesActivity extends BaseActivity {
 	            public void onClick(View v) {
 					if(2 == (int)downloadButton.getTag()){
 						
-						if(downloadTask == null)
-						{
-							downloadTask = null;
-						}
-						
 						downloadTask = new ArchiveDownloadTask();
 						downloadTask.execute("http://downloads.example/app/appbackcard.tar.gz");
 						
@@ -399,7 +389,6 @@ public class LocalFilesActivity extends BaseActivity {
 		}
 		
 	    // Hide season one setting
-		getLocalClassName();
 		SharedPreferences sharedPref = getPreferences(Context.MODE_PRIVATE);
 		CheckBox cs = ((CheckBox) findViewById(R.id.chkHideSeasoneOne));
 		cs.setChecked(sharedPref.getBoolean("hideseason1", true));
