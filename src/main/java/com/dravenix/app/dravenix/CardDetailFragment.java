@@ -256,9 +256,7 @@ public class CardDetailFragment extends BaseFragment {
         txt.setText(cap);
 
 
-        ViewGroup itemAttackContainer = (ViewGroup)view.findViewById(R.id.cd_spell_container);
-
-        new EmptyPlaceholder();
+        ViewGroup spellContainer = (ViewGroup)view.findViewById(R.id.cd_spell_container);
 
         for(int i=0;i<card.spells.size();i++) {
             View item = LayoutInflater.from(getActivity()).inflate(R.layout.item_spell, null);
@@ -286,7 +284,7 @@ public class CardDetailFragment extends BaseFragment {
                     });
                 }
             }
-            itemAttackContainer.addView(item);
+            spellContainer.addView(item);
         }
 
 

@@ -1,7 +1,0 @@
-package com.dravenix.app.dravenix;
-
-/**
- * Marks a screen part that shows nothing yet.
- */
-public class EmptyPlaceholder {
-}
