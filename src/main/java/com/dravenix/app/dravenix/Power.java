@@ -48,7 +48,7 @@ public class Power {
 
     public String getDisplayName()
     {
-        String res = (localName != null && !localName.isEmpty()) ? localName : enName;
+        String res = NamedItem.localized(localName, enName);
         if (typeX != null && typeX > 0 && valX != null) {
             res += " " + valX;
         }
@@ -57,10 +57,6 @@ public class Power {
 
     public String getDisplayDescr()
     {
-        if (localDescr != null && !localDescr.isEmpty()) {
-            return localDescr;
-        } else {
-            return enDescr;
-        }
+        return NamedItem.localized(localDescr, enDescr);
     }
 }
